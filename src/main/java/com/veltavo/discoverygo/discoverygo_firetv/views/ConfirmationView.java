@@ -1,0 +1,41 @@
+package com.veltavo.discoverygo.discoverygo_firetv.views;
+
+import android.os.Bundle;
+
+import androidx.databinding.f;
+
+import com.veltavo.discoverygo.discoverygo_firetv.databinding.ConfirmationViewBinding;
+import com.veltavo.discoverygo.droid_shared.viewmodels.BaseViewModel;
+import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
+import com.foodnetwork.watcher.R;
+
+/**
+ * Confirmation screen with no menu. Its layout is bound directly to the activity's view model.
+ */
+public class ConfirmationView extends BaseActivity {
+	// ////////////////////////////////////////////////////////////////////
+	// //////// Screen Handling
+	// ////////////////////////////////////////////////////////////////////
+	@Override
+	public final int getLayoutId() {
+		return R.layout.confirmation_view;
+	}
+
+	@Override
+	public final int getMenuId() {
+		return 0;
+	}
+
+	// ////////////////////////////////////////////////////////////////////
+	// //////// Lifecycle
+	// ////////////////////////////////////////////////////////////////////
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// The cast assumes confirmation_view is a data-binding layout that generates
+		// ConfirmationViewBinding.
+		ConfirmationViewBinding binding = (ConfirmationViewBinding) f.a(this);
+		binding.setViewModel((BaseViewModel) getViewModel());
+	}
+}

@@ -79,7 +79,7 @@ final class AlexaClientDiscoveryEvent {
         return eventPayload;
     }
 
-    private static JSONObject getScope() throws JSONException {
+    static JSONObject getScope() throws JSONException {
         AlexaClientManager clientManager = AlexaClientManager.getSharedInstance();
 
         JSONObject scopeObject = new JSONObject();

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the login SDK (a sign-in service, not served). See README.
+ */
+package com.amazon.identity.auth.device.api.authorization;
+
+public final class ScopeFactory {
+    private ScopeFactory() {}
+
+    public static Scope scopeNamed(String name) {
+        return () -> name;
+    }
+}

@@ -10,8 +10,6 @@ import com.veltavo.discoverygo.core.providers.ServiceProvider;
 import com.veltavo.discoverygo.core.providers.interfaces.ServiceListener;
 import com.veltavo.discoverygo.droid_shared.BaseApplication;
 
-import io.reactivex.i_2;
-
 import java.util.concurrent.Callable;
 
 /**
@@ -31,7 +29,7 @@ public class FireTvApp extends BaseApplication {
 
 		// Modules come from the context-aware list. The module list set above is the separate
 		// no-argument list.
-		for (i_2<Module> module : FireTvModules.getModules(this)) {
+		for (Module module : FireTvModules.getModules(this)) {
 			// The cast picks the ServiceProvider overload of addModule. A provider that only
 			// matched the Module overload would be registered differently.
 			if (module instanceof ServiceProvider) {

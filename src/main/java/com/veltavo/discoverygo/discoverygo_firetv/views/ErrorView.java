@@ -11,14 +11,14 @@ import android.widget.TextView;
 import com.veltavo.discoverygo.core.DiscoveryException;
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.app.services.ConnectivityService;
-import com.veltavo.discoverygo.core.app.services.ErrorBus;
+import com.veltavo.discoverygo.core.common.util.ErrorHandler;
 import com.veltavo.discoverygo.core.providers.ErrorMapper;
-import com.veltavo.discoverygo.core.providers.interfaces.Navigator;
+import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.AbstractScreen;
 import com.veltavo.discoverygo.core.viewmodels.ErrorViewModel;
-import com.veltavo.discoverygo.droid_shared.util.app.AppInfo;
 import com.veltavo.discoverygo.droid_shared.util.app.AppRestarter;
 import com.veltavo.discoverygo.droid_shared.util.ui.ThemeColors;
+import com.veltavo.discoverygo.droid_shared.utils.system.AppInfo;
 import com.veltavo.discoverygo.droid_shared.views.BaseMessageView;
 import com.veltavo.models.enums.MessageType;
 import com.veltavo.models.enums.StringConfigurationKey;
@@ -70,7 +70,7 @@ public class ErrorView extends BaseMessageView {
 			if (ServiceLocator.get(ConnectivityService.class).isConnected()) {
 				((ErrorViewModel) getViewModel()).goHome();
 			} else {
-				ErrorBus.post(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
+				ErrorHandler.handle(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
 			}
 		}
 		super.finish();
@@ -106,9 +106,9 @@ public class ErrorView extends BaseMessageView {
 
 				default:
 					ErrorMapper.map(viewModel._messageType)
-							.b(_scheduler.ioScheduler())
-							.a(_scheduler.mainScheduler())
-							.a(
+							.subscribeOn(_scheduler.io())
+							.observeOn(_scheduler.mainThread())
+							.subscribe(
 									tnxtTitle -> showTitle(tnxtTitle),
 									error -> showDefaultTitle(error));
 
@@ -126,9 +126,9 @@ public class ErrorView extends BaseMessageView {
 			// Both a resolved message and a failed lookup go through applyMessageDefaults. The
 			// same placeholder and fallback rules therefore apply either way.
 			ErrorMapper.map(viewModel._messageType)
-					.b(_scheduler.ioScheduler())
-					.a(_scheduler.mainScheduler())
-					.a(
+					.subscribeOn(_scheduler.io())
+					.observeOn(_scheduler.mainThread())
+					.subscribe(
 							tnxtMessage -> showResolvedMessage(viewModel, tnxtMessage),
 							error -> showMessageError(viewModel, error));
 		} else {

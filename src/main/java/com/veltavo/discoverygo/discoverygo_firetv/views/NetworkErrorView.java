@@ -12,21 +12,21 @@ import android.widget.TextView;
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.app.services.ConnectivityService;
 import com.veltavo.discoverygo.core.providers.ErrorMapper;
-import com.veltavo.discoverygo.core.providers.interfaces.LoggerFactory;
-import com.veltavo.discoverygo.core.providers.interfaces.Navigator;
+import com.veltavo.discoverygo.core.services.api.LoggerFactory;
+import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.HomeScreen;
 import com.veltavo.discoverygo.core.viewmodels.NetworkErrorViewModel;
 import com.veltavo.discoverygo.core.viewmodels.ViewModel;
 import com.veltavo.discoverygo.droid_shared.util.ui.ViewModelFactory;
 import com.veltavo.discoverygo.droid_shared.views.ViewModelHost;
-import com.veltavo.logging.api.Logger;
+import com.veltavo.logging.core.Logger;
 import com.veltavo.models.enums.StringConfigurationKey;
 import com.veltavo.platform.services.ConfigProvider;
 import com.veltavo.platform.services.SchedulerProvider;
 import com.foodnetwork.watcher.R;
 import com.google.common.base.Strings;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Plain Activity that hosts its own view model instead of using the shared base view.
@@ -123,8 +123,8 @@ public class NetworkErrorView extends Activity implements ViewModelHost {
 
 				default:
 					ErrorMapper.map(viewModel._messageType)
-							.b(_scheduler.ioScheduler())
-							.a(_scheduler.mainScheduler()).a(
+							.subscribeOn(_scheduler.io())
+							.observeOn(_scheduler.mainThread()).subscribe(
 									message -> showMessageValue(message),
 									fault -> showDefaultMessage(fault));
 					break;
@@ -179,7 +179,7 @@ public class NetworkErrorView extends Activity implements ViewModelHost {
 	private static void onOkClick(View theView) {
 		// Each click subscribes to connectivity again. Navigation happens only when true is
 		// emitted, and false does nothing.
-		ServiceLocator.get(ConnectivityService.class).observeConnected().a((f<Boolean>) connected -> launchHomeIfConnected(connected));
+		ServiceLocator.get(ConnectivityService.class).observeConnected().subscribe((Consumer<Boolean>) connected -> launchHomeIfConnected(connected));
 	}
 
 	/**

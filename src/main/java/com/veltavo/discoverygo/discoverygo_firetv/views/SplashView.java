@@ -4,10 +4,10 @@ import android.os.Bundle;
 
 import com.veltavo.discoverygo.core.DiscoveryException;
 import com.veltavo.discoverygo.core.ServiceLocator;
+import com.veltavo.discoverygo.core.app.services.ConnectivityService;
 import com.veltavo.discoverygo.core.common.util.ErrorHandler;
-import com.veltavo.discoverygo.core.common.util.NetworkStatus;
 import com.veltavo.discoverygo.core.data.analytics.AnalyticsEvent;
-import com.veltavo.discoverygo.core.data.analytics.VideoEvent;
+import com.veltavo.discoverygo.core.models.events.VideoEvent;
 import com.veltavo.discoverygo.core.data.screens.ScreenEvent;
 import com.veltavo.discoverygo.core.services.app.PreferenceStore;
 import com.veltavo.discoverygo.core.viewmodels.SplashPresenter;
@@ -97,7 +97,7 @@ public class SplashView extends BaseMessageView {
         }
         _launched = true;
 
-        boolean hasNetworkConnection = ServiceLocator.get(NetworkStatus.class).isConnected();
+        boolean hasNetworkConnection = ServiceLocator.get(ConnectivityService.class).isConnected();
         if(hasNetworkConnection) {
             // The screen is tracked only when a connection is present, and at most once per
             // instance.

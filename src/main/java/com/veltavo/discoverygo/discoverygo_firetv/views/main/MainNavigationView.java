@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.common.navigation.bundles.MenuSelectionBundle;
-import com.veltavo.discoverygo.core.common.util.ConfigurationHelper;
 import com.veltavo.discoverygo.core.common.util.ErrorHandler;
 import com.veltavo.discoverygo.core.common.util.ImageUtils;
 import com.veltavo.discoverygo.core.data.models.ImageSet;
@@ -22,14 +21,15 @@ import com.veltavo.discoverygo.discoverygo_firetv.viewmodels.MainNavigationViewM
 import com.veltavo.discoverygo.discoverygo_firetv.views.BackPressHandler;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NavigationButtonView;
 import com.veltavo.discoverygo.droid_shared.BaseApplication;
+import com.veltavo.discoverygo.droid_shared.util.ui.ThemeColors;
 import com.veltavo.discoverygo.droid_shared.utils.ui.ImageLoader;
-import com.veltavo.discoverygo.droid_shared.utils.ui.ThemeManager;
 import com.veltavo.discoverygo.droid_shared.views.BaseFragment;
 import com.veltavo.discoverygo.droid_shared.views.ContentFragment;
 import com.veltavo.discoverygo.droid_shared.views.events.ProgressEvents;
 import com.veltavo.discoverygo.droid_shared.views.events.ViewEvents;
 import com.veltavo.models.enums.MessageType;
 import com.veltavo.models.enums.StringConfigurationKey;
+import com.veltavo.platform.services.ConfigProvider;
 import com.foodnetwork.watcher.R;
 import com.google.common.base.Strings;
 
@@ -55,7 +55,7 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
 
         //Set the auth button font color according to which theme is active
         _authButton = (NavigationButtonView) rootView.findViewById(R.id.auth_button);
-        _authButton.setForegroundColor(ThemeManager.getColor("colorOne"));
+        _authButton.setForegroundColor(ThemeColors.get("colorOne"));
         // The button starts in the signed-out state and sets up its listeners for it until a
         // provider status arrives.
         updateAuthButton(false);
@@ -75,39 +75,39 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
 
         // The logo comes from the network images. Failures go to handleNetworkError as
         // NETWORKS_ERROR.
-        _subscriptions.a(ContentService.getNetworkImages()
-                .b(_scheduler.io())
-                .a(_scheduler.mainThread())
-                .a(this::showLogo, MainNavigationView::handleNetworkError));
+        _subscriptions.add(ContentService.getNetworkImages()
+                .subscribeOn(_scheduler.io())
+                .observeOn(_scheduler.mainThread())
+                .subscribe(this::showLogo, MainNavigationView::handleNetworkError));
 
         //Update the provider if the content service refreshes.
-        _subscriptions.a(ContentService.refreshProviderStatus(null)
-                .b(_scheduler.io())
-                .a(_scheduler.mainThread())
-                .a(this::onProviderRefreshed, MainNavigationView::handleProviderRefreshError));
+        _subscriptions.add(ContentService.refreshProviderStatus(null)
+                .subscribeOn(_scheduler.io())
+                .observeOn(_scheduler.mainThread())
+                .subscribe(this::onProviderRefreshed, MainNavigationView::handleProviderRefreshError));
 
         //Move focus on focus request events.
-        _subscriptions.a(ViewEvents.focusRequests()
-                .a(this::moveFocusTo));
+        _subscriptions.add(ViewEvents.focusRequests()
+                .subscribe(this::moveFocusTo));
 
 
         // Progress events drive the title transition. MainView listens to the same events to
         // adjust the content margin.
-        _subscriptions.a(ProgressEvents
+        _subscriptions.add(ProgressEvents
                 .observe()
-                .b(_scheduler.computation())
-                .a(_scheduler.mainThread())
-                .a(this::applyTitleTransition));
+                .subscribeOn(_scheduler.computation())
+                .observeOn(_scheduler.mainThread())
+                .subscribe(this::applyTitleTransition));
 
         //Set the provider rights if they change.
-        _subscriptions.a(ContentService.observeProviderStatus()
-                .b(_scheduler.io())
-                .a(_scheduler.mainThread())
-                .a(this::onProviderChanged, MainNavigationView::handleProviderChangeError));
+        _subscriptions.add(ContentService.observeProviderStatus()
+                .subscribeOn(_scheduler.io())
+                .observeOn(_scheduler.mainThread())
+                .subscribe(this::onProviderChanged, MainNavigationView::handleProviderChangeError));
 
         //Move between menu items on next and previous events.
-        _subscriptions.a(ViewEvents.onNext(this::selectNextItem));
-        _subscriptions.a(ViewEvents.onPrevious(this::selectPreviousItem));
+        _subscriptions.add(ViewEvents.onNext(this::selectNextItem));
+        _subscriptions.add(ViewEvents.onPrevious(this::selectPreviousItem));
 
         // Focus landing on the root is passed on as current focus to the last selected button.
         rootView.setOnFocusChangeListener(this::onLastSelectedFocusChanged);
@@ -276,7 +276,7 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
         String primaryImageUrl = ImageUtils.findImageUrl(imageSet.alternateImages, "gologo");
         final String imageUrl = ImageUtils.formatImageUrl(
                 primaryImageUrl,
-                ConfigurationHelper.getString(StringConfigurationKey.API_IMAGE_ORIGINAL_ASPECT_RATIO));
+                ServiceLocator.get(ConfigProvider.class).getString(StringConfigurationKey.API_IMAGE_ORIGINAL_ASPECT_RATIO));
         ImageLoader.load(logoView.getContext(), imageUrl, logoView);
     }
 
@@ -314,15 +314,15 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
         // A click while signed out does nothing; activation is reached through focus in
         // onAuthFocusChanged.
         if(isSignedIn) {
-            io.reactivex.a_2 signOut = ContentService
+            io.reactivex.Completable signOut = ContentService
                     .signOut()
-                    .a(_scheduler.io());
-            io.reactivex.j observeScheduler = _scheduler.mainThread();
-            io.reactivex.d.b.b_2.a(observeScheduler, "scheduler is null");
+                    .observeOn(_scheduler.io());
+            io.reactivex.Scheduler observeScheduler = _scheduler.mainThread();
+            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observeScheduler, "scheduler is null");
             // After sign-out, ViewEvents.onSignedOut is notified. Failures are reported as
             // SIGN_IN_ERROR.
-            io.reactivex.f.a_2.a(new io.reactivex.d.e.a.b_2(signOut, observeScheduler))
-                    .a(ViewEvents::onSignedOut, MainNavigationView::handleSignInError);
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableObserveOn(signOut, observeScheduler))
+                    .subscribe(ViewEvents::onSignedOut, MainNavigationView::handleSignInError);
         }
     }
 
@@ -382,9 +382,9 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
             // True pairs the title-down transition with showTitle; false pairs the title-up
             // transition with hideTitle.
             if (isSelectingSubNavItem) {
-                androidx.leanback.transition.b_2.a(_sceneWithTitle, _titleDownTransition);
+                androidx.leanback.transition.TransitionHelper.runTransition(_sceneWithTitle, _titleDownTransition);
             } else {
-                androidx.leanback.transition.b_2.a(_sceneWithoutTitle, _titleUpTransition);
+                androidx.leanback.transition.TransitionHelper.runTransition(_sceneWithoutTitle, _titleUpTransition);
             }
         }
     }
@@ -395,14 +395,14 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
 
     /** Sets up the leanback title transitions and scenes. */
     public final void setupTransitions(final View parentView) {
-        _titleUpTransition = androidx.leanback.transition.a_2.b(parentView.getContext());
-        _titleDownTransition = androidx.leanback.transition.a_2.a(parentView.getContext());
+        _titleUpTransition = androidx.leanback.transition.LeanbackTransitionHelper.loadTitleOutTransition(parentView.getContext());
+        _titleDownTransition = androidx.leanback.transition.LeanbackTransitionHelper.loadTitleInTransition(parentView.getContext());
 
         ViewGroup parent = (ViewGroup) parentView;
         // showTitle and hideTitle check getView() because they may run after the fragment's view
         // is gone.
-        _sceneWithTitle = androidx.leanback.transition.b_2.a(parent, this::showTitle);
-        _sceneWithoutTitle = androidx.leanback.transition.b_2.a(parent, this::hideTitle);
+        _sceneWithTitle = androidx.leanback.transition.TransitionHelper.createScene(parent, this::showTitle);
+        _sceneWithoutTitle = androidx.leanback.transition.TransitionHelper.createScene(parent, this::hideTitle);
     }
 
     private void showTitle() {

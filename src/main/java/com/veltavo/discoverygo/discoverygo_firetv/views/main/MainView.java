@@ -16,12 +16,12 @@ import android.widget.FrameLayout;
 import com.veltavo.shared.bundles.ContentBundle;
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.common.navigation.bundles.VideoBundle;
+import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
 import com.veltavo.discoverygo.core.data.models.SeriesBundle;
 import com.veltavo.discoverygo.core.services.ContentService;
 import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.ContentPresenter;
 import com.veltavo.discoverygo.core.viewmodels.ContentScreen;
-import com.veltavo.discoverygo.core.viewmodels.VideoScreen;
 import com.veltavo.discoverygo.discoverygo_firetv.views.BackPressHandler;
 import com.veltavo.discoverygo.discoverygo_firetv.views.setup.DeviceSetup;
 import com.veltavo.discoverygo.droid_shared.BaseApplication;
@@ -32,7 +32,7 @@ import com.veltavo.discoverygo.droid_shared.views.events.ProgressEvents;
 import com.veltavo.discoverygo.droid_shared.views.events.ViewEvents;
 import com.foodnetwork.watcher.R;
 
-import io.reactivex.c.f;
+import io.reactivex.functions.Consumer;
 
 /**
  * Activity displaying the main menu and currently selected menu item's view in the main content view frame.
@@ -68,10 +68,10 @@ public class MainView extends BaseActivity {
         // The fragment must be declared in main_view. It is used at the end of onCreate to set up
         // the title transitions on the root view.
         _mainNavigation = (MainNavigationView) getFragmentManager().findFragmentById(R.id.main_navigation_view);
-        getSubscriptions().a(ViewEvents.focusRequests().a(this::toggleNavigation));
+        getSubscriptions().add(ViewEvents.focusRequests().subscribe(this::toggleNavigation));
         // Shifts the content frame below the sidebar on the same progress events that drive the
         // title transition.
-        getSubscriptions().a(ProgressEvents.observe().b(_scheduler.computation()).a(_scheduler.mainThread()).a(this::updateContentMargin));
+        getSubscriptions().add(ProgressEvents.observe().subscribeOn(_scheduler.computation()).observeOn(_scheduler.mainThread()).subscribe(this::updateContentMargin));
 
         _mainContentFrame.setOnFocusChangeListener(this::onContentFocusChanged);
 
@@ -116,11 +116,11 @@ public class MainView extends BaseActivity {
                         }
                         else if(url != null) {
                             //Load the series for the given key
-                            getSubscriptions().a(
+                            getSubscriptions().add(
                                     ContentService.loadSeries(url)
-                                    .b(_scheduler.io())
-                                    .a(_scheduler.mainThread())
-                                    .a((f<SeriesBundle>) this::showContent));
+                                    .subscribeOn(_scheduler.io())
+                                    .observeOn(_scheduler.mainThread())
+                                    .subscribe((Consumer<SeriesBundle>) this::showContent));
                         }
 
                 } else if(runtimeKey.equalsIgnoreCase(getString(R.string.video_key))) {
@@ -133,7 +133,7 @@ public class MainView extends BaseActivity {
                     }
 
                     Navigator navigator = ServiceLocator.get(Navigator.class);
-                    navigator.navigate(VideoScreen.class, streamBundle, true, true, null);
+                    navigator.navigate(VideoDataContext.class, streamBundle, true, true, null);
                     // Removing the key stops a later onResume, for example on returning from the
                     // video, from opening it again.
                     intent.removeExtra("extra_key_type");

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.veltavo.discoverygo.core.ServiceLocator;
-import com.veltavo.discoverygo.core.services.api.NavigationService;
+import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.ShowDetailsViewModel;
 import com.veltavo.discoverygo.core.viewmodels.ShowInfoViewModel;
 import com.veltavo.discoverygo.discoverygo_firetv.ui.images.BackgroundImageLoader;
@@ -38,7 +38,7 @@ public class ShowInfoView extends BaseActivity {
         }
 
         final NavigationButtonView okButton = (NavigationButtonView) findViewById(R.id.ok_button);
-        final NavigationService router = ServiceLocator.get(NavigationService.class);
+        final Navigator router = ServiceLocator.get(Navigator.class);
         // The router is looked up once, when the screen is created, and only it is captured. The
         // handler is static, so the listener holds no reference to the activity.
         okButton.setOnClickListener(v -> onOkClicked(router, v));
@@ -48,7 +48,7 @@ public class ShowInfoView extends BaseActivity {
         imageLoader.setGradient(R.drawable.gradient_show_detail);
     }
 
-    private static void onOkClicked(final NavigationService router, final View v) {
+    private static void onOkClicked(final Navigator router, final View v) {
         router.navigate(ShowDetailsViewModel.class);
     }
 

@@ -4,22 +4,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
-import com.veltavo.app.config.AppConfigurationService;
 import com.veltavo.discoverygo.core.DiscoveryException;
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.models.activation.ActivationStatus;
 import com.veltavo.discoverygo.core.navigation.args.activation.ActivationArgs;
 import com.veltavo.discoverygo.core.services.ActivationService;
-import com.veltavo.discoverygo.core.services.api.ConfigurationService;
-import com.veltavo.discoverygo.core.services.api.NavigationService;
+import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.ActivationViewModel;
 import com.veltavo.discoverygo.core.viewmodels.LauncherViewModel;
-import com.veltavo.discoverygo.droid_shared.network.http.UserAgentProvider;
+import com.veltavo.discoverygo.droid_shared.utils.system.AppInfo;
 import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
 import com.veltavo.discoverygo.droid_shared.views.LauncherContract;
 import com.veltavo.discoverygo.droid_shared.views.LoadingDialog;
 import com.veltavo.models.enums.DirectiveType;
 import com.veltavo.models.enums.MessageType;
+import com.veltavo.platform.services.ConfigProvider;
+import com.veltavo.shared.session.SessionInfo;
 import com.foodnetwork.watcher.R;
 import com.google.common.base.Strings;
 
@@ -44,12 +44,12 @@ public class LauncherView extends BaseActivity implements LauncherContract {
     @Override
     protected void onStart() {
         super.onStart();
-        final AppConfigurationService appConfigurationService = ServiceLocator.get(AppConfigurationService.class);
+        final SessionInfo appConfigurationService = ServiceLocator.get(SessionInfo.class);
         // The configured "userAgent" value is used only when the app configuration has none. An
         // existing agent is never overwritten.
         final boolean isEmpty = Strings.isNullOrEmpty(appConfigurationService.getUserAgent());
         if (isEmpty) {
-            UserAgentProvider.setUserAgent(ServiceLocator.get(ConfigurationService.class).getValue("userAgent", String.class));
+            AppInfo.setUserAgent(ServiceLocator.get(ConfigProvider.class).getValue("userAgent", String.class));
         }
         _log.debug("onStart userAgent: " + appConfigurationService.getUserAgent());
     }
@@ -133,7 +133,7 @@ public class LauncherView extends BaseActivity implements LauncherContract {
             // Subscribe before navigating so the activation result comes back to this screen and
             // playback can resume.
             subscribeToActivation();
-            ServiceLocator.get(NavigationService.class).navigateWithArguments(ActivationViewModel.class, ActivationArgs.create());
+            ServiceLocator.get(Navigator.class).navigateWithArguments(ActivationViewModel.class, ActivationArgs.create());
         }
     }
 

@@ -1,0 +1,8 @@
+package com.veltavo.discoverygo.core.models.events;
+
+/**
+ * Names of the events the analytics track.
+ */
+public enum VideoEvent {
+    APP_INSTALLED
+}

@@ -1,0 +1,7 @@
+package com.veltavo.discoverygo.core.viewmodels;
+
+/**
+ * The main screen opened as home.
+ */
+public class HomeScreen extends ContentPresenter {
+}

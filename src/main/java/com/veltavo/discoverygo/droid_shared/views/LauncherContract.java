@@ -1,0 +1,7 @@
+package com.veltavo.discoverygo.droid_shared.views;
+
+/**
+ * Marks the screen that routes the app's launch.
+ */
+public interface LauncherContract {
+}

@@ -1,0 +1,64 @@
+package com.veltavo.discoverygo.discoverygo_firetv.views.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.veltavo.discoverygo.AppDriver;
+import com.veltavo.discoverygo.AppTestBase;
+import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
+import com.veltavo.discoverygo.core.services.ContentService;
+import com.veltavo.discoverygo.core.viewmodels.ActivationViewModel;
+import com.veltavo.discoverygo.core.viewmodels.ViewModel;
+import com.veltavo.discoverygo.discoverygo_firetv.views.main.MainView;
+import com.veltavo.discoverygo.discoverygo_firetv.views.showdetails.ShowInfoView;
+
+import org.junit.Test;
+
+public class LauncherViewTest extends AppTestBase {
+    /** Waits until the main screen's content is the video with that id. */
+    private void assertPlays(MainView main, String videoId) throws InterruptedException {
+        for (int i = 0; i < 100 && !(content(main) instanceof VideoDataContext); i++) {
+            driver.idle();
+        }
+        ViewModel shown = content(main);
+        assertTrue(shown + " is no video", shown instanceof VideoDataContext);
+        assertEquals(videoId, ((VideoDataContext) shown)._video._id);
+    }
+
+    @Test
+    public void aShowIdOpensTheShow() throws Exception {
+        ShowInfoView show = launchTo(ShowInfoView.class, "showId", "s1");
+        assertEquals("About Kitchen Classics", AppDriver.texts(show).get(0));
+    }
+
+    @Test
+    public void aGenericDeepLinkOpensWhatItsDirectiveNames() throws Exception {
+        ShowInfoView show = launchTo(ShowInfoView.class, "directive", "show", "directive_id", "s1");
+        assertEquals("About Kitchen Classics", AppDriver.texts(show).get(0));
+    }
+
+    @Test
+    public void withoutADeepLinkTheMainScreenShows() throws Exception {
+        MainView main = launchTo(MainView.class);
+        assertTrue(AppDriver.texts(main).containsAll(java.util.Arrays.asList("Home", "Shows", "Videos")));
+    }
+
+    @Test
+    public void aVideoIdWhenNotActivatedOpensActivationAndPlaysOnceActivated() throws Exception {
+        MainView main = launchTo(MainView.class, "videoId", "v1");
+        driver.idle();
+        assertTrue(content(main) instanceof ActivationViewModel);
+
+        driver.server.put("/provider/status", "{\"isActivated\": true}");
+        assertPlays(main, "v1");
+    }
+
+    @Test
+    public void aVideoIdWhenActivatedPlaysAtOnce() throws Exception {
+        driver.server.put("/provider/status", "{\"isActivated\": true}");
+        ContentService.refreshProviderStatus(null).blockingGet();
+
+        MainView main = launchTo(MainView.class, "videoId", "v1");
+        assertPlays(main, "v1");
+    }
+}

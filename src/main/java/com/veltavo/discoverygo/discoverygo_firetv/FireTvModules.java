@@ -12,12 +12,14 @@ import com.veltavo.discoverygo.core.viewmodels.LauncherViewModel;
 import com.veltavo.discoverygo.core.viewmodels.NetworkErrorViewModel;
 import com.veltavo.discoverygo.core.viewmodels.ShowInfoViewModel;
 import com.veltavo.discoverygo.core.viewmodels.SplashPresenter;
+import com.veltavo.discoverygo.discoverygo_firetv.views.ConfirmationView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.ErrorView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NetworkErrorView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.SplashView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.main.MainView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.showdetails.ShowInfoView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.video.LauncherView;
+import com.veltavo.discoverygo.droid_shared.viewmodels.BaseViewModel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -47,5 +49,6 @@ public final class FireTvModules {
         navigator.addScreen(ErrorViewModel.class, ErrorView.class);
         navigator.addScreen(NetworkErrorViewModel.class, NetworkErrorView.class);
         navigator.addScreen(ShowInfoViewModel.class, ShowInfoView.class);
+        navigator.addScreen(BaseViewModel.class, ConfirmationView.class);
     }
 }

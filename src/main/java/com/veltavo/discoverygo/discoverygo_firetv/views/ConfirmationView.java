@@ -2,8 +2,6 @@ package com.veltavo.discoverygo.discoverygo_firetv.views;
 
 import android.os.Bundle;
 
-import androidx.databinding.f;
-
 import com.veltavo.discoverygo.discoverygo_firetv.databinding.ConfirmationViewBinding;
 import com.veltavo.discoverygo.droid_shared.viewmodels.BaseViewModel;
 import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
@@ -35,7 +33,7 @@ public class ConfirmationView extends BaseActivity {
 
 		// The cast assumes confirmation_view is a data-binding layout that generates
 		// ConfirmationViewBinding.
-		ConfirmationViewBinding binding = (ConfirmationViewBinding) f.a(this);
+		ConfirmationViewBinding binding = (ConfirmationViewBinding) ConfirmationViewBinding.bind(this);
 		binding.setViewModel((BaseViewModel) getViewModel());
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.veltavo.discoverygo.core.common.navigation.bundles.MenuSelectionBundle;
 import com.veltavo.discoverygo.core.viewmodels.HomeScreen;
 import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
 import com.veltavo.discoverygo.droid_shared.views.ContentFragment;
@@ -94,16 +95,17 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    /** Pops every content fragment the current screen has stacked. */
+    /** Pops the content the current screen has stacked above its first (the tab shown). */
     public void clearBackStack(boolean immediate) {
-        if (_currentActivity == null) {
+        if (_currentActivity == null || _currentActivity.getFragmentManager().getBackStackEntryCount() == 0) {
             return;
         }
         FragmentManager fragments = _currentActivity.getFragmentManager();
+        int first = fragments.getBackStackEntryAt(0).getId();
         if (immediate) {
-            fragments.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragments.popBackStackImmediate(first, 0);
         } else {
-            fragments.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragments.popBackStack(first, 0);
         }
     }
 
@@ -127,7 +129,8 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
 
     /**
      * Shows the content in the current screen's content frame; when the current screen has none,
-     * opens the home screen and shows it there once that screen is resumed.
+     * opens the home screen and shows it there once that screen is resumed. A sidebar selection
+     * (a tab) takes the place of all the content stacked before it.
      */
     private void showContent(Bundle args, boolean addToBackStack) {
         int frame = _currentActivity instanceof BaseActivity ? ((BaseActivity) _currentActivity).getContentViewId() : 0;
@@ -136,6 +139,9 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
             _pendingAddToBackStack = addToBackStack;
             navigate(HomeScreen.class, null, false, Boolean.TRUE, null);
             return;
+        }
+        if (args.getSerializable(EXTRA_ARGUMENT) instanceof MenuSelectionBundle) {
+            _currentActivity.getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
         android.app.FragmentTransaction transaction = _currentActivity.getFragmentManager().beginTransaction()
                 .replace(frame, ContentFragment.newInstance(args));

@@ -7,6 +7,11 @@ import com.veltavo.logging.core.Logger;
  */
 public class LoggerFactory {
     public Logger getLogger(Class<?> type) {
-        return new Logger(type.getSimpleName());
+        return new Logger(tagFor(type));
+    }
+
+    /** The log tag of a class's logger. */
+    public static String tagFor(Class<?> type) {
+        return type.getSimpleName();
     }
 }

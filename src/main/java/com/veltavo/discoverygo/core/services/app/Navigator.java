@@ -12,6 +12,8 @@ import com.veltavo.discoverygo.core.viewmodels.HomeScreen;
 import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
 import com.veltavo.discoverygo.droid_shared.views.ContentFragment;
 
+import b.g.b.l.ForegroundTracker;
+
 import java.io.Serializable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,7 +30,6 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
     private final Context _context;
     private final Map<Class<?>, Class<? extends Activity>> _screens = new LinkedHashMap<>();
     private Activity _currentActivity;
-    private int _startedActivityCount;
     private Bundle _pendingContent;
     private boolean _pendingAddToBackStack;
 
@@ -81,11 +82,22 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
             showContent(args, addToBackStack);
             return;
         }
-        Intent intent = new Intent(_context, screen).putExtras(args).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = createIntent(screen, args);
         if (Boolean.TRUE.equals(clearTop)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         }
         _context.startActivity(intent);
+    }
+
+    /** @return the intent that opens the screen of a view-model class with no argument. */
+    public Intent createIntent(Class<?> target) {
+        Bundle args = new Bundle();
+        args.putString(EXTRA_VIEW_MODEL, target.getName());
+        return createIntent(screenFor(target), args);
+    }
+
+    private Intent createIntent(Class<? extends Activity> screen, Bundle args) {
+        return new Intent(_context, screen).putExtras(args).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 
     /** Goes back from the current screen as the back key does. */
@@ -111,10 +123,6 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
 
     public Activity getCurrentActivity() {
         return _currentActivity;
-    }
-
-    public int getStartedActivityCount() {
-        return _startedActivityCount;
     }
 
     private Class<? extends Activity> screenFor(Class<?> target) {
@@ -162,14 +170,15 @@ public class Navigator implements Application.ActivityLifecycleCallbacks {
         }
     }
 
+    /** The count of started activities is kept where the broadcast receiver reads it. */
     @Override
     public void onActivityStarted(Activity activity) {
-        _startedActivityCount++;
+        ForegroundTracker.foregroundActivityCount++;
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        _startedActivityCount--;
+        ForegroundTracker.foregroundActivityCount--;
     }
 
     @Override

@@ -1,0 +1,28 @@
+package b.g.b.h;
+
+import android.content.Context;
+
+import com.veltavo.discoverygo.core.ServiceLocator;
+import com.veltavo.discoverygo.core.services.ContentService;
+import com.veltavo.platform.services.SchedulerProvider;
+
+import b.g.b.j.LogoutCallback;
+
+/**
+ * The TV-provider session, signed out through the content service.
+ */
+public final class Session {
+    private static final Session INSTANCE = new Session();
+
+    private Session() {}
+
+    public static Session getInstance() {
+        return INSTANCE;
+    }
+
+    public void logout(Context context, LogoutCallback callback) {
+        SchedulerProvider scheduler = ServiceLocator.get(SchedulerProvider.class);
+        ContentService.signOut().subscribeOn(scheduler.io()).observeOn(scheduler.mainThread())
+                .subscribe(callback::onLogout, callback::onError);
+    }
+}

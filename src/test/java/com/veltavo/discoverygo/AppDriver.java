@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +17,15 @@ import com.veltavo.discoverygo.discoverygo_firetv.views.SplashView;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.ContentServerStandIn;
 
@@ -32,11 +38,23 @@ public class AppDriver {
 
     public final ContentServerStandIn server;
     public final Application app = RuntimeEnvironment.getApplication();
+    private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<>();
 
     public AppDriver() throws Exception {
         server = new ContentServerStandIn(CONTENT.toAbsolutePath());
         // The setting that points the app at the stand-in server.
         System.setProperty("discoverygo.api_base_url", server.baseUrl());
+        // The host's media engine plays the stand-in streams for their length (content and ads).
+        stream("/streams/v1.mp4", 70_000);
+        stream("/streams/v2.mp4", 30_000);
+        stream("/streams/live.m3u8", 3_600_000);
+    }
+
+    /** The media engine's stream at this path of the server, and its length. */
+    public ShadowMediaPlayer.MediaInfo stream(String path, int lengthMs) {
+        ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo(lengthMs, 100);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse(server.baseUrl() + path)), media);
+        return media;
     }
 
     /** Starts the launcher screen with the launching intent's extras. */
@@ -48,10 +66,17 @@ public class AppDriver {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(screen, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, intent).setup();
+            controllers.put(controller.get(), controller);
+            return controller.get();
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Takes a started screen through pause, stop and destroy, as leaving it does. */
+    public void close(Activity screen) {
+        controllers.remove(screen).pause().stop().destroy();
     }
 
     /** Lets the app work until it starts another screen, which is started; null if none within the time. */
@@ -78,6 +103,14 @@ public class AppDriver {
         for (int i = 0; i < 5; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app run for this long on the main looper's clock, a second at a time. */
+    public void play(int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            idle();
         }
     }
 

@@ -48,6 +48,11 @@ public class ServiceLocator {
         return get(AnalyticsService.class);
     }
 
+    /** The bus the app posts its events on; the analytics log them. */
+    public static AnalyticsService getEventBus() {
+        return get(AnalyticsService.class);
+    }
+
     public static Logger getAppLogger() {
         return get(LoggerFactory.class).getLogger(ServiceLocator.class);
     }

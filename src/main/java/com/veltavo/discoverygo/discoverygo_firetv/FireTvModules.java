@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.veltavo.discoverygo.core.ServiceRegistry;
 import com.veltavo.discoverygo.core.app.services.ConnectivityService;
+import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
 import com.veltavo.discoverygo.core.di.modules.Module;
 import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.ContentPresenter;
@@ -20,6 +21,7 @@ import com.veltavo.discoverygo.discoverygo_firetv.views.main.MainView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.showdetails.ShowInfoView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.video.LauncherView;
 import com.veltavo.discoverygo.droid_shared.viewmodels.BaseViewModel;
+import com.veltavo.discoverygo.droid_shared.views.VideoPlayerView;
 
 import java.util.Arrays;
 import java.util.List;
@@ -50,5 +52,6 @@ public final class FireTvModules {
         navigator.addScreen(NetworkErrorViewModel.class, NetworkErrorView.class);
         navigator.addScreen(ShowInfoViewModel.class, ShowInfoView.class);
         navigator.addScreen(BaseViewModel.class, ConfirmationView.class);
+        navigator.addScreen(VideoDataContext.class, VideoPlayerView.class);
     }
 }

@@ -27,6 +27,10 @@ public class Logger {
         Log.i(_name, message);
     }
 
+    public void info(String message, Throwable error) {
+        Log.i(_name, message, error);
+    }
+
     public void warn(String message, Throwable error) {
         Log.w(_name, message, error);
     }

@@ -5,6 +5,7 @@ import com.veltavo.discoverygo.core.app.services.ServiceCache;
 import com.veltavo.discoverygo.core.common.navigation.bundles.VideoBundle;
 import com.veltavo.discoverygo.core.data.auth.ProviderStatus;
 import com.veltavo.discoverygo.core.data.models.ImageSet;
+import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
 import com.veltavo.discoverygo.core.data.models.SeriesBundle;
 import com.veltavo.platform.services.ConfigProvider;
 import com.veltavo.shared.bundles.ContentBundle;
@@ -15,10 +16,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,11 +55,29 @@ public final class ContentService {
     }
 
     /** A video by id. */
-    public static Single<VideoBundle> fetchVideo(String videoId) {
-        return get(url("/videos/" + videoId), true).map(json -> {
+    public static Single<VideoDataContext> fetchVideo(String videoId) {
+        return fetchEpisode("/videos/" + videoId);
+    }
+
+    /** A video by the URL of its document, absolute or relative to the base URL. */
+    public static Single<VideoDataContext> fetchEpisode(String url) {
+        return get(absolute(url), true).map(json -> {
             VideoBundle video = read(json, new VideoBundle());
             video._streamUrl = absolute(json.optString("streamUrl", null));
-            return video;
+            video._document = json.toString();
+            return new VideoDataContext(video);
+        });
+    }
+
+    /** The live channel's next program listings, the current one first. */
+    public static Single<List<JSONObject>> fetchProgramListings(int count) {
+        return get(url("/listings"), false).map(json -> {
+            List<JSONObject> listings = new ArrayList<>();
+            JSONArray all = json.getJSONArray("listings");
+            for (int i = 0; i < Math.min(count, all.length()); i++) {
+                listings.add(all.getJSONObject(i));
+            }
+            return listings;
         });
     }
 

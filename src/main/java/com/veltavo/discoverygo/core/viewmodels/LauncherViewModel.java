@@ -43,7 +43,7 @@ public class LauncherViewModel extends ViewModel {
         ContentService.fetchVideo(videoId)
                 .subscribeOn(ServiceLocator.get(SchedulerProvider.class).io())
                 .observeOn(ServiceLocator.get(SchedulerProvider.class).mainThread())
-                .subscribe(video -> navigate(VideoDataContext.class, video, false, Boolean.FALSE, null), this::showError);
+                .subscribe(video -> navigate(VideoDataContext.class, video._video, false, Boolean.FALSE, null), this::showError);
     }
 
     public void showError(Throwable error) {

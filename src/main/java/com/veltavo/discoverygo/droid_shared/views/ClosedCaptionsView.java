@@ -42,7 +42,7 @@ public class ClosedCaptionsView extends FrameLayout {
 			if (isExoPlayer2Cue) {
 				_closedCaptionsView = new SubtitleView(getContext());
 			} else {
-				_closedCaptionsView = new com.google.android.exoplayer.b.d(getContext());
+				_closedCaptionsView = new com.google.android.exoplayer.text.SubtitleLayout(getContext());
 			}
 			addView(_closedCaptionsView);
 		}
@@ -50,7 +50,7 @@ public class ClosedCaptionsView extends FrameLayout {
 		if (isExoPlayer2Cue) {
 			((SubtitleView) _closedCaptionsView).setCues((List<Cue>) closedCaptions);
 		} else {
-			((com.google.android.exoplayer.b.d) _closedCaptionsView).setCues((List) closedCaptions);
+			((com.google.android.exoplayer.text.SubtitleLayout) _closedCaptionsView).setCues((List) closedCaptions);
 		}
 	}
 }

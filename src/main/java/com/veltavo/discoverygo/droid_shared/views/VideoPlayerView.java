@@ -20,16 +20,13 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.veltavo.common.utils.JsonUtils;
-import com.veltavo.common.utils.UserAgentProvider;
-import com.veltavo.discoverygo.core.ConnectivityObserver;
 import com.veltavo.discoverygo.core.DiscoveryException;
 import com.veltavo.discoverygo.core.ServiceLocator;
+import com.veltavo.discoverygo.core.app.services.ConnectivityService;
+import com.veltavo.discoverygo.core.common.util.ErrorHandler;
 import com.veltavo.discoverygo.core.common.parsing.requests.ProgramListingRequest;
 import com.veltavo.discoverygo.core.common.parsing.services.ListingService;
 import com.veltavo.discoverygo.core.common.utils.AdBreakUtils;
-import com.veltavo.discoverygo.core.common.utils.ConfigUtils;
-import com.veltavo.discoverygo.core.common.utils.ConnectionChecker;
-import com.veltavo.discoverygo.core.common.utils.ErrorReporter;
 import com.veltavo.discoverygo.core.common.utils.EventSubject;
 import com.veltavo.discoverygo.core.common.utils.TimeFormatter;
 import com.veltavo.discoverygo.core.datacontexts.DataContext;
@@ -50,10 +47,9 @@ import com.veltavo.discoverygo.core.services.playback.PlaybackReset;
 import com.veltavo.discoverygo.core.services.playback.WatchedAdService;
 import com.veltavo.discoverygo.core.services.playback.WatchedVideoService;
 import com.veltavo.discoverygo.droid_shared.R;
-import com.veltavo.discoverygo.droid_shared.helpers.general.NetworkUtils;
 import com.veltavo.discoverygo.droid_shared.helpers.general.VideoTypeResolver;
-import com.veltavo.discoverygo.droid_shared.helpers.ui.ColorUtils;
 import com.veltavo.discoverygo.droid_shared.helpers.ui.DrawableBuilder;
+import com.veltavo.discoverygo.droid_shared.util.ui.ThemeColors;
 import com.veltavo.discoverygo.droid_shared.helpers.ui.ViewUtils;
 import com.veltavo.discoverygo.droid_shared.player.video.BitrateInfo;
 import com.veltavo.discoverygo.droid_shared.player.video.PlayerEventListener;
@@ -63,6 +59,8 @@ import com.veltavo.models.enums.IntConfigurationKey;
 import com.veltavo.models.enums.MessageType;
 import com.veltavo.models.enums.StringConfigurationKey;
 import com.veltavo.models.interfaces.api.IMarker;
+import com.veltavo.platform.services.ConfigProvider;
+import com.veltavo.shared.session.SessionInfo;
 import com.google.common.base.Strings;
 
 import java.util.ArrayList;
@@ -74,7 +72,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import org.joda.time.f_2;
+import org.joda.time.DateTimeZone;
 
 /**
  * Playback activity for VOD and live streams. It drives the player, ad breaks, key-driven seek
@@ -229,7 +227,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
     protected boolean _updatingLiveData;
     protected PlayerState _playerState;
     private PlayerState _previousPlayerState;
-    private io.reactivex.b.b_2 _connectionSubscription;
+    private io.reactivex.disposables.Disposable _connectionSubscription;
     /**
      * A non-null handler means the buffering timer is armed.
      */
@@ -272,15 +270,15 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         // The guard keeps a second connectivity subscription from being created.
         if (_connectionSubscription == null)
         {
-            _connectionSubscription = ConnectivityObserver.observe().b(_scheduler.subscribeScheduler()).a(_scheduler.observeScheduler()).a(this::onConnectionChanged);
+            _connectionSubscription = ServiceLocator.get(ConnectivityService.class).observeConnected().skip(1).subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::onConnectionChanged);
         }
 
         // Lazily create the shared event subject:
         if (EventSubject._instance == null)
         {
-            EventSubject._instance = io.reactivex.h.b_2.d();
+            EventSubject._instance = io.reactivex.subjects.PublishSubject.create();
         }
-        _subscriptions.a(EventSubject._instance.b(_scheduler.subscribeScheduler()).a(_scheduler.observeScheduler()).a(this::handlePlayerEvent, this::onEventStreamError));
+        _subscriptions.add(EventSubject._instance.subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::handlePlayerEvent, this::onEventStreamError));
 
         _surfaceView = (SurfaceView) findViewById(R.id.surface_view);
 
@@ -357,7 +355,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         Drawable progressDrawable = liveSeekBarLayer.findDrawableByLayerId(android.R.id.progress);
         // The progress layer is tinted. The cast requires the live seek bar's progress drawable to
         // be a LayerDrawable.
-        progressDrawable.setColorFilter(ColorUtils.getColor("colorOne"), PorterDuff.Mode.MULTIPLY);
+        progressDrawable.setColorFilter(ThemeColors.get("colorOne"), PorterDuff.Mode.MULTIPLY);
 
         _currentTimeTextView = (TextView) findViewById(R.id.current_time);
         _endTimeTextView = (TextView) findViewById(R.id.end_time);
@@ -390,7 +388,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         {
             // VOD resumes from the saved marker. If loading fails, the player is restarted without
             // one.
-            _subscriptions.a(_watchedVideoService.getMarker(_videoId).a(this::onMarkerLoaded, this::onMarkerLoadError));
+            _subscriptions.add(_watchedVideoService.getMarker(_videoId).subscribe(this::onMarkerLoaded, this::onMarkerLoadError));
         }
     }
 
@@ -401,7 +399,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         // reported and the activity still finishes.
         if (findDataContext()._isRootView)
         {
-            final ConnectionChecker connectionChecker = ServiceLocator.get(ConnectionChecker.class);
+            final ConnectivityService connectionChecker = ServiceLocator.get(ConnectivityService.class);
 
             if (connectionChecker.isConnected())
             {
@@ -409,7 +407,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             }
             else
             {
-                ErrorReporter.report(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
+                ErrorHandler.handle(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
             }
         }
 
@@ -453,7 +451,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
         if (_connectionSubscription != null)
         {
-            _connectionSubscription.a();
+            _connectionSubscription.dispose();
         }
 
         super.onDestroy();
@@ -516,7 +514,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                 case KeyEvent.KEYCODE_MEDIA_REWIND:
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     _replayButton.setPressed(true);
-                    offsetRequestedPosition(-ConfigUtils.getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
+                    offsetRequestedPosition(-ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
                     handled = true;
                     break;
                 case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
@@ -525,7 +523,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                     {
                         _skipButton.setPressed(true);
                     }
-                    offsetRequestedPosition(ConfigUtils.getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
+                    offsetRequestedPosition(ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
                     handled = true;
                     break;
 
@@ -629,7 +627,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                         // tap seeks.
                         if (_requestedDisplayPositionInMs == UNKNOWN_POSITION)
                         {
-                            offsetRequestedPosition(-ConfigUtils.getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
+                            offsetRequestedPosition(-ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
                         }
                         seekToDisplayPosition(_requestedDisplayPositionInMs);
 
@@ -640,7 +638,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
                         if (_requestedDisplayPositionInMs == UNKNOWN_POSITION)
                         {
-                            offsetRequestedPosition(ConfigUtils.getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
+                            offsetRequestedPosition(ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
                         }
                         seekToDisplayPosition(_requestedDisplayPositionInMs);
 
@@ -922,7 +920,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         if(_isLive)
         {
             // Live progress is based on the current time in the live time zone.
-            Calendar current = Calendar.getInstance(TimeZone.getTimeZone(ConfigUtils.getString(StringConfigurationKey.LIVE_TIME_ZONE_ID)));
+            Calendar current = Calendar.getInstance(TimeZone.getTimeZone(ServiceLocator.get(ConfigProvider.class).getString(StringConfigurationKey.LIVE_TIME_ZONE_ID)));
             long currentTimeInMillis = current.getTimeInMillis();
             long elapsedTimeInMs = currentTimeInMillis - _currentStartTimeInMs;
             int progress = Math.round((float)elapsedTimeInMs / _displayedEndTimeInMs * _liveSeekBarMax);
@@ -1112,11 +1110,11 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                 if(_playerState == PlayerState.LostConnection)
                 {
                     _log.warn("VideoPlayerView: Handling lost connection error.", error);
-                    ErrorReporter.report(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
+                    ErrorHandler.handle(new DiscoveryException(MessageType.NETWORK_CONNECTION_ERROR));
                     return;
                 }
 
-                if (!NetworkUtils.isNetworkAvailable())
+                if (!ServiceLocator.get(ConnectivityService.class).isConnected())
                 {
                     // Do not display any video playback errors if there is no internet connection.
                     return;
@@ -1127,7 +1125,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                 }
 
                 // Wrap player exception in Discovery exception and report it:
-                ErrorReporter.report(new DiscoveryException(MessageType.VIDEO_PLAYER_ERROR, error.getMessage(), error));
+                ErrorHandler.handle(new DiscoveryException(MessageType.VIDEO_PLAYER_ERROR, error.getMessage(), error));
             }
         }
         catch(Exception ex)
@@ -1212,14 +1210,14 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
     private void onReplayClicked(final View parameter)
     {
-        offsetRequestedPosition(-ConfigUtils.getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
+        offsetRequestedPosition(-ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
         seekToDisplayPosition(_requestedDisplayPositionInMs);
         showControls(false);
     }
 
     private void onSkipClicked(final View parameter)
     {
-        offsetRequestedPosition(ConfigUtils.getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
+        offsetRequestedPosition(ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
         seekToDisplayPosition(_requestedDisplayPositionInMs);
         showControls(false);
     }
@@ -1284,7 +1282,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                     {
                         final String url = _previousEpisodeUrl;
 
-                        _subscriptions.a(ContentService.fetchVideo(url).b(_scheduler.subscribeScheduler()).a(_scheduler.observeScheduler()).a(this::onPreviousEpisodeLoaded, this::onPreviousEpisodeError));
+                        _subscriptions.add(ContentService.fetchVideo(url).subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::onPreviousEpisodeLoaded, this::onPreviousEpisodeError));
                     }
                     break;
                 case STATE_PAUSED:
@@ -1332,13 +1330,13 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         final Context context = view.getContext();
         if (checked)
         {
-            _captionsCheckBox.setBackgroundColor(ColorUtils.getColor("colorThree"));
-            _captionsCheckBox.setTextColor(androidx.core.a.a_2.c(context, R.color.white));
+            _captionsCheckBox.setBackgroundColor(ThemeColors.get("colorThree"));
+            _captionsCheckBox.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
         }
         else
         {
-            _captionsCheckBox.setBackgroundColor(androidx.core.a.a_2.c(context, R.color.white));
-            _captionsCheckBox.setTextColor(androidx.core.a.a_2.c(context, R.color.black));
+            _captionsCheckBox.setBackgroundColor(androidx.core.content.ContextCompat.getColor(context, R.color.white));
+            _captionsCheckBox.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.black));
         }
     }
 
@@ -1415,8 +1413,8 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
         // Collect and process the next two program listings:
         ContentService.fetchProgramListings(NUMBER_OF_PROGRAM_LISTINGS_NEEDED)
-                      .b(_scheduler.subscribeScheduler()).a(_scheduler.observeScheduler())
-                      .a(this::onProgramListingsLoaded, this::onProgramListingsError);
+                      .subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread())
+                      .subscribe(this::onProgramListingsLoaded, this::onProgramListingsError);
     }
 
     private void onProgramListingsLoaded(final List list) throws Exception
@@ -1439,7 +1437,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             _liveNextTimeTextView.setText(liveProgramInfo._nextStartTimeText);
         }
 
-        Calendar liveTimeZone = Calendar.getInstance(TimeZone.getTimeZone(ConfigUtils.getString(StringConfigurationKey.LIVE_TIME_ZONE_ID)));
+        Calendar liveTimeZone = Calendar.getInstance(TimeZone.getTimeZone(ServiceLocator.get(ConfigProvider.class).getString(StringConfigurationKey.LIVE_TIME_ZONE_ID)));
         liveTimeZone.setTime(liveProgramInfo._currentStartTime);
         _currentStartTimeInMs = liveTimeZone.getTimeInMillis();
         liveTimeZone.setTime(liveProgramInfo._nextStartTime);
@@ -1454,7 +1452,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         _updatingLiveData = false;
 
         trackError(VideoEvent.STATE_ERROR, new Exception(throwable));
-        ErrorReporter.report(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
+        ErrorHandler.handle(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
     }
 
     private void populateVideoInformation(final VideoDataContext videoDataContext)
@@ -1483,7 +1481,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
             // Log when the ad breaks are empty or contain a break without ads:
             if ( _adBreaks == null || _adBreaks.size() <= 0
-                    || com.a.a.f.a( _adBreaks ).b(vodAdBreak -> ( vodAdBreak.ads == null || vodAdBreak.ads.size() <= 0 ) ) )
+                    || com.annimon.stream.Stream.of( _adBreaks ).anyMatch(vodAdBreak -> ( vodAdBreak.ads == null || vodAdBreak.ads.size() <= 0 ) ) )
             {
                 _log.warn("populateVideoInformation empty adBreaks json: " +JsonUtils.toJson(_adBreaks) , new Throwable("populateVideoInformation empty adBreaks"));
             }
@@ -1648,7 +1646,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
 
         marker.setPosition(progress, IMarker.TimeUnit.MILLISECONDS);
-        marker.setUpdated(new org.joda.time.b_2(f_2.UTC));
+        marker.setUpdated(new org.joda.time.DateTime(DateTimeZone.UTC));
         marker.setCompletion((int) completion);
         return marker;
     }
@@ -1996,12 +1994,12 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
     private void onPreviousEpisodeError(final Throwable throwable) throws Exception
     {
         trackError(VideoEvent.STATE_ERROR, new Exception(throwable));
-        ErrorReporter.report(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
+        ErrorHandler.handle(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
     }
 
     private void loadEpisode(final String currentClipId)
     {
-        _subscriptions.a(ContentService.fetchEpisode(currentClipId).b(_scheduler.subscribeScheduler()).a(_scheduler.observeScheduler()).a(this::onEpisodeLoaded, this::onEpisodeLoadError));
+        _subscriptions.add(ContentService.fetchEpisode(currentClipId).subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::onEpisodeLoaded, this::onEpisodeLoadError));
     }
 
     private void onEpisodeLoaded(final VideoDataContext videoDataContext) throws Exception
@@ -2036,7 +2034,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
     private void onEpisodeLoadError(final Throwable throwable) throws Exception
     {
         trackError(VideoEvent.STATE_ERROR, new Exception(throwable));
-        ErrorReporter.report(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
+        ErrorHandler.handle(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
     }
 
     /**
@@ -2187,7 +2185,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                     _player = ServiceLocator.get(VideoPlayer.class).create(this, _streamUrl, _adBreaks);
                     _log.debug("createPlayer: Preplay Session ID: " + _sessionId);
 
-                    String userAgent = ServiceLocator.get(UserAgentProvider.class).getUserAgent();
+                    String userAgent = ServiceLocator.get(SessionInfo.class).getUserAgent();
                     _log.debug("createPlayer: Video Player User-Agent: " + userAgent);
 
                     _player.setPlayerListener(this);
@@ -2218,7 +2216,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         catch(final Exception ex)
         {
             _log.error("initializePlayer error ", ex);
-            ErrorReporter.report(ex, MessageType.VIDEO_PLAYER_ERROR);
+            ErrorHandler.handle(ex, MessageType.VIDEO_PLAYER_ERROR);
         }
     }
 
@@ -2493,7 +2491,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                 setPlayerState(PlayerState.ResumePlayback);
                 _continueView = ServiceLocator.get(ContinueWatchingView.class);
                 _continueView.bind(findDataContext().getContinueWatchingInfo());
-                _continueView.getChoices().a(choice -> onContinueChoice(satisfiedContinueEpisodePosition, choice), this::onContinueError);
+                _continueView.getChoices().subscribe(choice -> onContinueChoice(satisfiedContinueEpisodePosition, choice), this::onContinueError);
 
                 // Add continue fragment:
                 final FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -2535,7 +2533,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
     private void onContinueError(final Throwable throwable) throws Exception
     {
         trackError(VideoEvent.STATE_ERROR, new Exception(throwable));
-        ErrorReporter.report(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
+        ErrorHandler.handle(throwable, MessageType.VIDEO_PLAYER_VIEW_ERROR);
     }
 
     /**

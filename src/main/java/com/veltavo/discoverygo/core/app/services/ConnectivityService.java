@@ -25,10 +25,10 @@ public class ConnectivityService {
     }
 
     /**
-     * Emits the current state on subscription, then each change.
+     * Emits the current state on subscription, then each change of it.
      */
     public Observable<Boolean> observeConnected() {
-        return _changes.startWith(Observable.fromCallable(this::isConnected));
+        return _changes.startWith(Observable.fromCallable(this::isConnected)).distinctUntilChanged();
     }
 
     public void onConnectionChanged(boolean connected) {

@@ -21,6 +21,11 @@ public class AnalyticsService {
         _log.info("screen " + screen.getScreenName());
     }
 
+    /** An event posted on the event bus. */
+    public void post(Object event) {
+        _log.info("posted " + event);
+    }
+
     /** Events tracked by name, such as those named by string resources. */
     public void track(String event) {
         _log.info("event " + event);

@@ -18,11 +18,11 @@ import com.veltavo.discoverygo.core.services.app.Navigator;
 import com.veltavo.discoverygo.core.viewmodels.ActivateScreen;
 import com.veltavo.discoverygo.core.viewmodels.ContentPresenter;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NavigationButtonView;
+import com.veltavo.discoverygo.droid_shared.views.VideoPlayerView;
 import com.veltavo.discoverygo.droid_shared.views.events.ViewEvents;
 import com.veltavo.shared.bundles.ContentBundle;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 public class MainViewTest extends AppTestBase {
     private static View button(MainView main, String tag) {
@@ -131,10 +131,9 @@ public class MainViewTest extends AppTestBase {
         Intent videoKey = new Intent(driver.app, MainView.class).putExtra("extra_key_type", "video")
                 .putExtra(Navigator.EXTRA_VIEW_MODEL, ContentPresenter.class.getName())
                 .putExtra(Navigator.EXTRA_ARGUMENT, video);
-        MainView deepLinked = Robolectric.buildActivity(MainView.class, videoKey).setup().get();
-        driver.idle();
-        VideoDataContext shown = (VideoDataContext) content(deepLinked);
-        assertEquals("v1", shown._video._id);
-        assertTrue(shown._video._isDeeplink);
+        driver.start(videoKey);
+        VideoDataContext shown = next(VideoPlayerView.class).findDataContext();
+        assertEquals("v1", shown._videoId);
+        assertTrue(shown._isDeeplink);
     }
 }

@@ -5,24 +5,18 @@ import static org.junit.Assert.assertTrue;
 
 import com.veltavo.discoverygo.AppDriver;
 import com.veltavo.discoverygo.AppTestBase;
-import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
 import com.veltavo.discoverygo.core.services.ContentService;
 import com.veltavo.discoverygo.core.viewmodels.ActivationViewModel;
-import com.veltavo.discoverygo.core.viewmodels.ViewModel;
 import com.veltavo.discoverygo.discoverygo_firetv.views.main.MainView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.showdetails.ShowInfoView;
+import com.veltavo.discoverygo.droid_shared.views.VideoPlayerView;
 
 import org.junit.Test;
 
 public class LauncherViewTest extends AppTestBase {
-    /** Waits until the main screen's content is the video with that id. */
-    private void assertPlays(MainView main, String videoId) throws InterruptedException {
-        for (int i = 0; i < 100 && !(content(main) instanceof VideoDataContext); i++) {
-            driver.idle();
-        }
-        ViewModel shown = content(main);
-        assertTrue(shown + " is no video", shown instanceof VideoDataContext);
-        assertEquals(videoId, ((VideoDataContext) shown)._video._id);
+    /** The video screen the app starts next plays the video with that id. */
+    private void assertPlays(String videoId) throws InterruptedException {
+        assertEquals(videoId, next(VideoPlayerView.class).findDataContext()._videoId);
     }
 
     @Test
@@ -50,7 +44,7 @@ public class LauncherViewTest extends AppTestBase {
         assertTrue(content(main) instanceof ActivationViewModel);
 
         driver.server.put("/provider/status", "{\"isActivated\": true}");
-        assertPlays(main, "v1");
+        assertPlays("v1");
     }
 
     @Test
@@ -58,7 +52,8 @@ public class LauncherViewTest extends AppTestBase {
         driver.server.put("/provider/status", "{\"isActivated\": true}");
         ContentService.refreshProviderStatus(null).blockingGet();
 
-        MainView main = launchTo(MainView.class, "videoId", "v1");
-        assertPlays(main, "v1");
+        driver.launch(extras("videoId", "v1"));
+        next(LauncherView.class);
+        assertPlays("v1");
     }
 }

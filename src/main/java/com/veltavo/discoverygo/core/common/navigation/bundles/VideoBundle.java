@@ -8,4 +8,6 @@ import com.veltavo.shared.bundles.ContentBundle;
 public class VideoBundle extends ContentBundle {
     public String _streamUrl;
     public boolean _isDeeplink;
+    /** The video's document as the content service gave it. */
+    public String _document;
 }

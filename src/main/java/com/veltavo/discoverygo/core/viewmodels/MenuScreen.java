@@ -1,22 +1,8 @@
 package com.veltavo.discoverygo.core.viewmodels;
 
-import android.os.Bundle;
-
-import com.veltavo.discoverygo.core.common.navigation.bundles.MenuSelectionBundle;
-
 /**
- * What a sidebar entry shows in the main screen's content frame: the entry's name.
+ * What a sidebar entry shows in the main screen's content frame: the entry's name, from the
+ * selection it is opened with. A class of its own, so that other content is not taken for it.
  */
-public class MenuScreen extends ViewModel {
-    public MenuSelectionBundle _selection;
-
-    @Override
-    public void onCreate(Bundle extras) {
-        _selection = (MenuSelectionBundle) argument(extras);
-    }
-
-    @Override
-    public String getTitle() {
-        return _selection._title;
-    }
+public class MenuScreen extends ContentScreen {
 }

@@ -154,6 +154,18 @@ public class VideoPlayerViewTest extends AppTestBase {
         assertFalse(AppDriver.texts(fresh).contains("Continue watching Sunday Roast?"));
     }
 
+    @Test
+    public void progressWithinTheFirstTwoPercentIsNotKept() throws Exception {
+        VideoPlayerView first = play("v1");
+        driver.play(11);
+        // Back ten seconds lands under a second in: a marker there (1.5 %) is dropped, not kept.
+        first.findViewById(R.id.replay).performClick();
+        assertEquals("0:01", text(first, R.id.current_time));
+        driver.close(first);
+
+        assertFalse(AppDriver.texts(play("v1")).contains("Continue watching Sunday Roast?"));
+    }
+
     private static void clickText(VideoPlayerView screen, String text) {
         List<View> found = new java.util.ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText((java.util.ArrayList<View>) found, text, View.FIND_VIEWS_WITH_TEXT);

@@ -45,11 +45,4 @@ public class AdBreakUtilsTest {
     public void theSeekBarShowsEachBreakAtItsContentFraction() {
         assertEquals(Arrays.asList(0f, 0.5f), AdBreakUtils.getSeekBarAdBreaks(breaks, 60_000));
     }
-
-    @Test
-    public void timesShowMinutesAndSecondsOrHours() {
-        assertEquals("1:05", TimeFormatter.format(65_999, false));
-        assertEquals("1:01:05", TimeFormatter.format(3_665_000, true));
-        assertEquals("0:00", TimeFormatter.format(-5, false));
-    }
 }

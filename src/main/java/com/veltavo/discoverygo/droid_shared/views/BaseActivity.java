@@ -68,9 +68,9 @@ public abstract class BaseActivity extends Activity implements ViewModelHost {
         ViewModelFactory factory = ServiceLocator.get(ViewModelFactory.class);
         Bundle extras = getIntent().getExtras();
         ViewModel viewModel = factory.create(extras);
-        Class<?> mapped = ServiceLocator.get(Navigator.class).viewModelFor(getClass());
-        if (viewModel == null && mapped != null) {
-            viewModel = factory.create(mapped, extras);
+        if (viewModel == null) {
+            Class<?> mapped = ServiceLocator.get(Navigator.class).viewModelFor(getClass());
+            viewModel = mapped == null ? null : factory.create(mapped, extras);
         }
         setViewModel(viewModel);
         super.onCreate(savedInstanceState);

@@ -62,7 +62,12 @@ public class AppDriver {
         return start(new Intent(app, SplashView.class).putExtras(extras));
     }
 
+    /** Starts the screen the intent names; an intent that leaves the app is printed, and null returned. */
     public Activity start(Intent intent) {
+        if (intent.getComponent() == null) {
+            System.out.println("== left the app: " + intent.getAction() + " " + intent.getData());
+            return null;
+        }
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

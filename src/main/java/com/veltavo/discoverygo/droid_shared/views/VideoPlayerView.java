@@ -1230,6 +1230,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         _requestedStreamPositionInMs = UNKNOWN_POSITION;
         _requestedDisplayPositionInMs = UNKNOWN_POSITION;
         _lastStreamPositionInMs = UNKNOWN_POSITION;
+        _lastSavedProgressInMs = 0;
         _seekButtonPressed = false;
         _seekInProgress = false;
 

@@ -17,7 +17,6 @@ import com.veltavo.discoverygo.AppDriver;
 import com.veltavo.discoverygo.AppTestBase;
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.app.services.ConnectivityService;
-import com.veltavo.discoverygo.core.services.ContentService;
 import com.veltavo.discoverygo.core.services.playback.WatchedAdService;
 import com.veltavo.discoverygo.discoverygo_firetv.views.ErrorView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NetworkErrorView;
@@ -33,7 +32,6 @@ public class VideoPlayerViewTest extends AppTestBase {
     @Before
     public void activate() {
         driver.server.put("/provider/status", "{\"isActivated\": true}");
-        ContentService.refreshProviderStatus(null).blockingGet();
     }
 
     private VideoPlayerView play(String videoId) throws InterruptedException {
@@ -183,10 +181,14 @@ public class VideoPlayerViewTest extends AppTestBase {
     }
 
     @Test
-    public void theEndPlaysTheNextEpisode() throws Exception {
+    public void theEndPlaysTheNextEpisodeWhoseProgressIsKept() throws Exception {
         VideoPlayerView screen = play("v1");
         driver.play(72);
         assertEquals("Weeknight Pasta", text(screen, R.id.title));
+        driver.play(15);
+        driver.close(screen);
+
+        assertTrue(AppDriver.texts(play("v2")).contains("Continue watching Weeknight Pasta?"));
     }
 
     @Test

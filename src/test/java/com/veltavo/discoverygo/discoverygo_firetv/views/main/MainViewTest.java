@@ -44,6 +44,9 @@ public class MainViewTest extends AppTestBase {
         MainView main = open();
         assertEquals("Home", content(main).getTitle());
 
+        button(main, "menu_videos").requestFocus();
+        driver.idle();
+        assertEquals("Videos", content(main).getTitle());
         button(main, "menu_shows").requestFocus();
         driver.idle();
         assertEquals("Shows", content(main).getTitle());

@@ -1,18 +1,26 @@
 package com.veltavo.discoverygo.discoverygo_firetv.views.video;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.veltavo.discoverygo.AppDriver;
 import com.veltavo.discoverygo.AppTestBase;
-import com.veltavo.discoverygo.core.services.ContentService;
 import com.veltavo.discoverygo.core.viewmodels.ActivationViewModel;
 import com.veltavo.discoverygo.discoverygo_firetv.views.main.MainView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.showdetails.ShowInfoView;
 import com.veltavo.discoverygo.droid_shared.views.VideoPlayerView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
+/**
+ * In name order: the host keeps the app's classes, and so the provider status a test leaves known,
+ * for the tests after it; the activated video link runs before any test has left one.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LauncherViewTest extends AppTestBase {
     /** The video screen the app starts next plays the video with that id. */
     private void assertPlays(String videoId) throws InterruptedException {
@@ -50,10 +58,11 @@ public class LauncherViewTest extends AppTestBase {
     @Test
     public void aVideoIdWhenActivatedPlaysAtOnce() throws Exception {
         driver.server.put("/provider/status", "{\"isActivated\": true}");
-        ContentService.refreshProviderStatus(null).blockingGet();
 
         driver.launch(extras("videoId", "v1"));
         next(LauncherView.class);
         assertPlays("v1");
+        // Nothing else was started: no main screen showing activation.
+        assertNull(shadowOf(driver.app).getNextStartedActivity());
     }
 }

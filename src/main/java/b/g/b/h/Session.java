@@ -21,8 +21,7 @@ public final class Session {
     }
 
     public void logout(Context context, LogoutCallback callback) {
-        SchedulerProvider scheduler = ServiceLocator.get(SchedulerProvider.class);
-        ContentService.signOut().subscribeOn(scheduler.io()).observeOn(scheduler.mainThread())
+        ContentService.signOut().observeOn(ServiceLocator.get(SchedulerProvider.class).mainThread())
                 .subscribe(callback::onLogout, callback::onError);
     }
 }

@@ -8,6 +8,7 @@ import com.veltavo.discoverygo.core.data.models.ImageSet;
 import com.veltavo.discoverygo.core.datacontexts.VideoDataContext;
 import com.veltavo.discoverygo.core.data.models.SeriesBundle;
 import com.veltavo.platform.services.ConfigProvider;
+import com.veltavo.platform.services.SchedulerProvider;
 import com.veltavo.shared.bundles.ContentBundle;
 import com.veltavo.shared.session.SessionInfo;
 
@@ -110,9 +111,13 @@ public final class ContentService {
         });
     }
 
-    /** Signs out of the TV provider and tells those observing the provider status. */
+    /**
+     * Signs out of the TV provider, on the io scheduler (the sidebar only observes the result), and
+     * tells those observing the provider status.
+     */
     public static Completable signOut() {
         return Completable.fromAction(() -> request("POST", url("/provider/signout")))
+                .subscribeOn(ServiceLocator.get(SchedulerProvider.class).io())
                 .doOnComplete(() -> sProviderStatus.onNext(new ProviderStatus(false, null)));
     }
 

@@ -8,7 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-public class PlaybackPayload  extends StreamPayloadBase {
+public class PlaybackPayload  extends StreamPayloadBase implements Cloneable {
 
     public enum ACTION_TYPE {
         COMPLETE,
@@ -61,7 +61,7 @@ public class PlaybackPayload  extends StreamPayloadBase {
         this.streamType = streamTypeEnum.getValue();
         DiscoveryEvent event = new DiscoveryEvent().
                 setVersion("v1").
-                setPayload(this).
+                setPayload(snapshot()).
                 setType(DiscoveryEvent.EVENT_TYPE.PLAYBACK.name().toLowerCase()).
                 setTimestamp(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(new Date()).toString()).
                 setTimeStampInMilliSeconds(Calendar.getInstance().getTimeInMillis());
@@ -81,7 +81,7 @@ public class PlaybackPayload  extends StreamPayloadBase {
         this.streamType = streamTypeEnum.getValue();
         DiscoveryEvent event = new DiscoveryEvent().
                 setVersion("v1").
-                setPayload(this).
+                setPayload(snapshot()).
                 setType(DiscoveryEvent.EVENT_TYPE.PLAYBACK.name().toLowerCase()).
                 setTimestamp(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZZZZZ").format(new Date()).toString()).
                 setTimeStampInMilliSeconds(Calendar.getInstance().getTimeInMillis());
@@ -93,6 +93,15 @@ public class PlaybackPayload  extends StreamPayloadBase {
     }
 
     public StreamTypeEnum getStreamType(StreamTypeEnum streamTypeEnum){
-        return streamTypeEnum;
+        return this.streamTypeEnum;
+    }
+
+    /** A copy of the payload as it is tracked now, so a queued event keeps its own action and position. */
+    private PlaybackPayload snapshot() {
+        try {
+            return (PlaybackPayload) clone();
+        } catch (CloneNotSupportedException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

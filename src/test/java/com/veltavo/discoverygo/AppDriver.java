@@ -84,6 +84,11 @@ public class AppDriver {
         controllers.remove(screen).pause().stop().destroy();
     }
 
+    /** Takes a started screen through pause and stop, as the host does when it goes to the background. */
+    public void stop(Activity screen) {
+        controllers.get(screen).pause().stop();
+    }
+
     /** Lets the app work until it starts another screen, which is started; null if none within the time. */
     public Activity next(long timeoutMillis) throws InterruptedException {
         Intent intent = awaitStartedIntent(timeoutMillis);

@@ -104,10 +104,13 @@ public class NavigationButtonView extends FrameLayout {
 
 		// Should have ability to do both icon and text to avoid
 		// having this check
+		// The field of the kind not created is cleared, since removeAllViews detaches its button.
 		if (navItem._imageResourceId > 0) {
 			button = createImageButton(getResources().getDrawable(navItem._imageResourceId));
+			_textButton = null;
 		} else {
 			button = createTextButton(navItem._displayName);
+			_imageButton = null;
 		}
 
 		removeAllViews();

@@ -102,7 +102,7 @@ public class NetworkErrorView extends Activity implements ViewModelHost {
 					break;
 			}
 		} else {
-			showMessage(viewModel._title);
+			showTitle(viewModel._title);
 		}
 
 		// Resolve the message string and display it

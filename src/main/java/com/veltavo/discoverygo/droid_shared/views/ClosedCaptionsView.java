@@ -26,15 +26,15 @@ public class ClosedCaptionsView extends FrameLayout {
 	}
 
 	public void setCues(final List<?> closedCaptions) {
-		// A null or empty list is ignored and leaves the current captions as they are.
-		if (closedCaptions == null || closedCaptions.isEmpty()) {
+		// A null list, or an empty one before any captions were shown, is ignored.
+		if (closedCaptions == null || (closedCaptions.isEmpty() && _closedCaptionsView == null)) {
 			return;
 		}
 
 		// The first element decides the renderer for the whole list, so the list is assumed to
-		// hold one type of cue.
-		final Object closedCaption = closedCaptions.get(0);
-		final boolean isExoPlayer2Cue = closedCaption instanceof Cue;
+		// hold one type of cue. An empty list clears the captions the current child shows.
+		final Object closedCaption = closedCaptions.isEmpty() ? null : closedCaptions.get(0);
+		final boolean isExoPlayer2Cue = closedCaption == null ? _closedCaptionsView instanceof SubtitleView : closedCaption instanceof Cue;
 
 		// The child is created once, on the first non-empty list. Its type is then fixed, so later
 		// lists must hold the same kind of cue or the cast below fails.

@@ -74,7 +74,13 @@ public class LabeledButton extends LinearLayout {
 
     @Override
     public void setBackground(final Drawable background) {
-        _button.setBackground(background);
+        // The base constructor sets a layout's background before initView creates the button; the
+        // container keeps that one.
+        if (_button == null) {
+            super.setBackground(background);
+        } else {
+            _button.setBackground(background);
+        }
     }
 
     private void bindFocusListeners() {

@@ -861,7 +861,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             // the end, so the state goes back to AdBreak.
             if(!_isLive && (positionMs + POST_ROLL_LEAD_TIME_IN_MS) < _streamEndTimeInMs)
             {
-                if(!_vodPlaybackControlsInitialized)
+                if(_vodPlaybackControlsInitialized)
                 {
                     // Setup additional segment data prior to playhead start analytics event
                     updateSegment(positionMs);
@@ -1399,9 +1399,10 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             // Live video data can and should have a more current list of breaks on updates:
             _adBreaks = videoDataContext._adBreaks;
 
+            // A player created later takes the breaks from _adBreaks.
             for (AdBreak adBreak : _adBreaks)
             {
-                _player.addAdBreak(adBreak);
+                if (_player != null) _player.addAdBreak(adBreak);
             }
         }
     }
@@ -1413,9 +1414,9 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         _updatingLiveData = true;
 
         // Collect and process the next two program listings:
-        ContentService.fetchProgramListings(NUMBER_OF_PROGRAM_LISTINGS_NEEDED)
+        _subscriptions.add(ContentService.fetchProgramListings(NUMBER_OF_PROGRAM_LISTINGS_NEEDED)
                       .subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread())
-                      .subscribe(this::onProgramListingsLoaded, this::onProgramListingsError);
+                      .subscribe(this::onProgramListingsLoaded, this::onProgramListingsError));
     }
 
     private void onProgramListingsLoaded(final List list) throws Exception
@@ -1604,8 +1605,8 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             _adLastSavedProgressInMs = _adStartPositionInMs;
         }
 
-        final long adDiff = _adStartPositionInMs - position;
-        if (adDiff != 0 && _adLastSavedProgressInMs - position > AD_PROGRESS_DELAY_IN_MS)
+        final long adDiff = position - _adStartPositionInMs;
+        if (adDiff != 0 && position - _adLastSavedProgressInMs > AD_PROGRESS_DELAY_IN_MS)
         {
             _adLastSavedProgressInMs = position;
             trackEventWithValue(VideoEvent.AD_PROGRESS, adDiff);
@@ -2325,18 +2326,18 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
     private void offsetRequestedPosition(final long offsetPosition)
     {
+        if(_player == null)
+        {
+            _requestedDisplayPositionInMs = UNKNOWN_POSITION;
+            return;
+        }
+
         // The seek start is tracked once per continuous seek.
         if(!_seekButtonPressed)
         {
             trackPlayheadEvent(VideoEvent.PLAYHEAD_SEEK_START, _player.getCurrentPosition());
         }
         _seekButtonPressed = true;
-
-        if(_player == null)
-        {
-            _requestedDisplayPositionInMs = UNKNOWN_POSITION;
-            return;
-        }
 
         // Start from the current content position of the player:
         if(_requestedDisplayPositionInMs == UNKNOWN_POSITION)
@@ -2366,8 +2367,8 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
     protected final synchronized void seekToDisplayPosition(final long newPositionMs)
     {
-        // Live streams and nested calls do nothing.
-        if(_isLive || _seekInProgress) //ignore when live
+        // Live streams, nested calls and a released player do nothing.
+        if(_isLive || _seekInProgress || _player == null) //ignore when live
         {
             return;
         }

@@ -1,6 +1,7 @@
 package com.veltavo.discoverygo.droid_shared.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.widget.Button;
@@ -62,5 +63,13 @@ public class FocusFontsTest {
         assertEquals(activity.getString(R.string.font_path_headline_black), font(label));
         other.requestFocus();
         assertEquals(activity.getString(R.string.font_path_headline_light), font(label));
+    }
+
+    @Test
+    public void aLabeledButtonShowsALayoutsBackground() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LabeledButton labeled = new LabeledButton(activity, Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.background, "@android:color/black").build());
+        assertNotNull(labeled.getBackground());
     }
 }

@@ -8,25 +8,32 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.foodnetwork.watcher.R;
+import com.google.android.exoplayer2.text.Cue;
 import com.veltavo.discoverygo.AppDriver;
 import com.veltavo.discoverygo.AppTestBase;
 import com.veltavo.discoverygo.core.ServiceLocator;
+import com.veltavo.discoverygo.core.common.utils.EventSubject;
+import com.veltavo.discoverygo.core.models.events.PlayheadEvent;
+import com.veltavo.discoverygo.core.models.events.VideoEvent;
 import com.veltavo.discoverygo.core.app.services.ConnectivityService;
 import com.veltavo.discoverygo.core.services.playback.WatchedAdService;
 import com.veltavo.discoverygo.discoverygo_firetv.views.ErrorView;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NetworkErrorView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VideoPlayerViewTest extends AppTestBase {
     @Before
@@ -89,6 +96,26 @@ public class VideoPlayerViewTest extends AppTestBase {
     }
 
     @Test
+    public void anAdLongerThanTenSecondsTracksItsProgress() throws Exception {
+        driver.server.put("/videos/v3", "{\"id\": \"v3\", \"title\": \"Long Ad\", \"streamUrl\": \"/streams/v1.mp4\","
+                + " \"durationInSeconds\": 40, \"adBreaks\": [{\"breakId\": \"b1\", \"position\": \"midroll\","
+                + " \"startPosition\": 5000, \"ads\": [{\"id\": \"a1\", \"duration\": 25000}]}]}");
+        play("v3");
+        driver.play(20);
+        assertTrue(tracked().stream().anyMatch(event -> event.startsWith("event AD_PROGRESS=")));
+    }
+
+    @Test
+    public void aRemoteSeekAfterTheScreenStoppedLeavesTheRemoteEventsOpen() throws Exception {
+        VideoPlayerView screen = play("v1");
+        driver.play(3);
+        driver.stop(screen);
+        EventSubject._instance.onNext(new PlayheadEvent(VideoEvent.PLAYHEAD_SEEK, 10_000));
+        driver.idle();
+        assertTrue(EventSubject._instance.hasObservers());
+    }
+
+    @Test
     public void playPauseReplayAndSkipKeysAndButtonsMoveThePlayback() throws Exception {
         VideoPlayerView screen = play("v1");
         driver.play(5);
@@ -116,11 +143,15 @@ public class VideoPlayerViewTest extends AppTestBase {
     }
 
     @Test
-    public void captionsTurnOnAndOff() throws Exception {
+    public void captionsTurnOnAndOffAndAnEmptyCueListClearsThem() throws Exception {
         VideoPlayerView screen = play("v1");
         screen.findViewById(R.id.captions_checkbox).performClick();
         assertEquals("On", text(screen, R.id.captions_text));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.subtitles).getVisibility());
+        screen.onCaptionsUpdated(Collections.singletonList(new Cue.Builder().setText("Salt the water").build()));
+        screen.onCaptionsUpdated(Collections.emptyList());
+        View shown = ((ViewGroup) screen.findViewById(R.id.subtitles)).getChildAt(0);
+        assertTrue(((List<?>) ReflectionHelpers.getField(shown, "cues")).isEmpty());
 
         screen.findViewById(R.id.captions_checkbox).performClick();
         assertEquals("Off", text(screen, R.id.captions_text));
@@ -192,7 +223,9 @@ public class VideoPlayerViewTest extends AppTestBase {
     }
 
     @Test
-    public void aLiveStreamShowsTheCurrentAndNextProgram() throws Exception {
+    public void aLiveStreamWithAdBreaksShowsTheCurrentAndNextProgram() throws Exception {
+        driver.server.put("/videos/live", "{\"id\": \"live\", \"title\": \"Food Network Live\", \"streamUrl\": \"/streams/live.m3u8\","
+                + " \"isLive\": true, \"adBreaks\": [{\"breakId\": \"l1\", \"startPosition\": 600000, \"ads\": [{\"id\": \"a1\", \"duration\": 30000}]}]}");
         VideoPlayerView screen = play("live");
         driver.play(2);
         assertEquals("Kitchen Classics", text(screen, R.id.show_name));

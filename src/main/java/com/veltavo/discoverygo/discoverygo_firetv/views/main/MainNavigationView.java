@@ -203,10 +203,8 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
             ViewEvents.setActive(parentView, isMainNav);
         }
 
-        //Only navigation buttons take the focus here.
-        if(isMainNav) {
-            view.requestFocus();
-        }
+        //The requested view takes the focus, a content view as well as a navigation button.
+        view.requestFocus();
     }
 
     private void onLastSelectedFocusChanged(final View v, final boolean hasFocus) {

@@ -122,6 +122,8 @@ public class MainView extends BaseActivity {
                                     .observeOn(_scheduler.mainThread())
                                     .subscribe((Consumer<SeriesBundle>) this::showContent));
                         }
+                        // As for a video key, a later onResume must not show the series again.
+                        intent.removeExtra("extra_key_type");
 
                 } else if(runtimeKey.equalsIgnoreCase(getString(R.string.video_key))) {
                     final ContentBundle streamBundle = ((ContentPresenter) getViewModel()).mBundle;
@@ -147,6 +149,12 @@ public class MainView extends BaseActivity {
 
         DeviceSetup.configure();
 
+    }
+
+    @Override public void onDestroy() {
+        //Unregister the network callback that onCreate registered.
+        ((ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(_networkCallback);
+        super.onDestroy();
     }
 
     /**

@@ -106,6 +106,15 @@ public class MainViewTest extends AppTestBase {
         assertEquals(View.INVISIBLE, main.findViewById(R.id.auth_button).getVisibility());
     }
 
+    @Test
+    public void aFocusRequestForTheContentMovesTheFocusFromTheSidebar() throws Exception {
+        MainView main = open();
+        View frame = main.findViewById(R.id.main_content_view);
+        button(main, "menu_home").requestFocus();
+        ViewEvents.requestFocus(frame);
+        assertTrue(frame.hasFocus());
+    }
+
     /** With deeper content stacked, back pops it through the activity (Robolectric's host finishes instead). */
     @Test
     public void backFromTheContentFocusesTheSidebarThenExits() throws Exception {
@@ -128,6 +137,10 @@ public class MainViewTest extends AppTestBase {
             driver.idle();
         }
         assertEquals("Kitchen Classics", content(main).getTitle());
+        button(main, "menu_shows").requestFocus();
+        main.onResume();
+        driver.idle();
+        assertEquals("Shows", content(main).getTitle());
 
         VideoBundle video = new VideoBundle();
         video._id = "v1";

@@ -9,6 +9,7 @@ import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.json.JSONObject;
 
@@ -31,7 +32,7 @@ class AlexaClientEventMockAlexaService implements Runnable {
     private static final String INTERNAL_SERVICE_ERROR_RESPONSE =
             "{\"header\":{\"namespace\":\"System\",\"name\":\"Exception\",\"messageId\":\"90c3fc62-4b2d-460c-9c8b-77251f1698a0\"},\"payload\":{\"code\":\"INTERNAL_SERVICE_EXCEPTION\",\"description\":\"Internal service exception\"}}";
 
-    private static long responseCount = 0;
+    private static final AtomicLong responseCount = new AtomicLong();
     private ServerSocket serverSocket;
     private boolean isRunning = false;
 
@@ -82,6 +83,7 @@ class AlexaClientEventMockAlexaService implements Runnable {
     static class ClientHandler implements Runnable {
         private int contentLength;
         private Socket socket;
+        private long requestCount;
 
         ClientHandler(Socket socket) {
             this.socket = socket;
@@ -89,9 +91,9 @@ class AlexaClientEventMockAlexaService implements Runnable {
 
         public void run() {
             try {
-                // responseCount is static and shared by every handler thread. It is bumped before
-                // handling, so the first request counts as 1.
-                ++responseCount;
+                // responseCount is static and shared by every handler thread. Each handler takes its
+                // own number from it before handling, so the first request counts as 1.
+                requestCount = responseCount.incrementAndGet();
                 this.handle();
                 this.socket.close();
             } catch (IOException e) {
@@ -110,18 +112,18 @@ class AlexaClientEventMockAlexaService implements Runnable {
                 httpRequest.append(payload);
                 if (AlexaClientManager.isPreferenceSet("showReceivedPayload")) {
                     String msg = httpRequest.toString();
-                    Log.i(TAG, "HTTTP request received:" + responseCount + "\n:" + msg);
+                    Log.i(TAG, "HTTTP request received:" + requestCount + "\n:" + msg);
                 }
                 os = new PrintStream(this.socket.getOutputStream());
                 // This check runs before the ChangeReport cycle, so while testLWAAuthError is set,
                 // every third request (3, 6, 9…) gets 403 whatever its payload.
-                if (AlexaClientManager.isPreferenceSet("testLWAAuthError") && responseCount % 3L == 0L) {
+                if (AlexaClientManager.isPreferenceSet("testLWAAuthError") && requestCount % 3L == 0L) {
                     this.sendResponse(os, 403, "UNAUTHORIZED_REQUEST_EXCEPTION", "{\"payload\":{\"description\":\"Authentication Failed\"}}");
                 } else if (AlexaClientManager.isPreferenceSet("testASRLSErrorResponse") && this.isStateEvent(payload)) {
                     // Only ChangeReport events cycle through the errors, using the shared count:
                     // requests 5, 6, 7 and 8 give 400, 401, 500 and 200. Every other event gets
                     // 200.
-                    long test = responseCount % 4L;
+                    long test = requestCount % 4L;
                     if (test == 1L) {
                         this.sendResponse(os, 400, "BAD_REQUEST", "{\"header\":{\"namespace\":\"System\",\"name\":\"Exception\",\"messageId\":\"90c3fc62-4b2d-460c-9c8b-77251f1698a0\"},\"payload\":{\"code\":\"INVALID_REQUEST_EXCEPTION\",\"description\":\"The request was malformed\"}}");
                     } else if (test == 2L) {

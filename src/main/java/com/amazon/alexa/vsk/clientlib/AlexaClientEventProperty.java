@@ -71,9 +71,9 @@ final class AlexaClientEventProperty {
 
     private static String getNowAsISO() {
         final TimeZone tz = TimeZone.getTimeZone("UTC");
-        // A single 'S' prints milliseconds without padding: 7 ms gives ".7", 123 ms gives ".123".
+        // Milliseconds are padded to three digits: 7 ms gives ".007", 123 ms gives ".123".
         // A new formatter is built per call because SimpleDateFormat isn't thread-safe.
-        final DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.S'Z'");
+        final DateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         df.setTimeZone(tz);
         return df.format(new Date());
     }

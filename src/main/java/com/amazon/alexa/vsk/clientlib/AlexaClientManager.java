@@ -163,17 +163,21 @@ public final class AlexaClientManager {
             // false == isLibraryInitialized : This is first time initialize
             if (appContext == null) {
                 // Reached only by the first caller. getAndSet flips the flag atomically, so
-                // concurrent initialize() calls run this setup once.
+                // concurrent initialize() calls run this setup once. A refused call clears the
+                // flag again, so a retry with valid arguments sets the library up.
+                isLibraryInitialized.set(false);
                 throw new IllegalArgumentException(
                         "Valid application context must be provided!");
             }
 
             if (TextUtils.isEmpty(skillId)) {
+                isLibraryInitialized.set(false);
                 throw new IllegalArgumentException(
                         "Valid skill id must be provided!");
             }
 
             if (TextUtils.isEmpty(skillStage)) {
+                isLibraryInitialized.set(false);
                 throw new IllegalArgumentException("Valid skill stage must be provided!");
             }
 
@@ -193,11 +197,11 @@ public final class AlexaClientManager {
                 Log.i(TAG,"You are calling VSK initialize() from Activity."
                         + "We are recommend to call it from your Application.onCreate() function!");
                // Replaced by the application context so no activity is held and the cast to
-               // Application below works. Any other context passed in must itself be the
-               // Application, or that cast throws ClassCastException.
+               // Application below works.
                this.applicationContext = appContext.getApplicationContext();
             } else {
-                this.applicationContext = appContext;
+                // Any other context, such as a service's, is replaced by its application too.
+                this.applicationContext = appContext instanceof Application ? appContext : appContext.getApplicationContext();
             }
 
             Log.i(TAG, "Alexa Client Manager Initialization Started!");

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
-import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,23 +19,14 @@ public class AlexaClientManagerTest {
     private final AlexaClientManager manager = AlexaClientManager.getSharedInstance();
     private final List<String> capabilities = Collections.singletonList(AlexaClientManager.CAPABILITY_SEEK_CONTROLLER);
 
-    /** A refused first call still marks the library initialized; clear that to try the next case. */
-    private static void forgetInitialization() throws Exception {
-        Field field = AlexaClientManager.class.getDeclaredField("isLibraryInitialized");
-        field.setAccessible(true);
-        ((AtomicBoolean) field.get(null)).set(false);
-    }
-
     @Test
-    public void initializeRefusesMissingArguments() throws Exception {
+    public void initializeRefusesMissingArguments() {
         Application app = RuntimeEnvironment.getApplication();
         assertThrows(IllegalArgumentException.class, () -> manager.initialize(app, "skill", "live", null));
         assertThrows(IllegalArgumentException.class,
                 () -> manager.initialize(app, "skill", "live", Collections.emptyList()));
         assertThrows(IllegalArgumentException.class, () -> manager.initialize(null, "skill", "live", capabilities));
-        forgetInitialization();
         assertThrows(IllegalArgumentException.class, () -> manager.initialize(app, "", "live", capabilities));
-        forgetInitialization();
         assertThrows(IllegalArgumentException.class, () -> manager.initialize(app, "skill", null, capabilities));
     }
 

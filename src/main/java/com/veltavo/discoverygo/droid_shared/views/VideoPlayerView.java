@@ -2312,7 +2312,8 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             }
         }
 
-        _player.seekTo(finalPosition);
+        // A released player has nothing to seek; the saved progress still takes the position.
+        if (_player != null) _player.seekTo(finalPosition);
         updateDataContextPosition(finalPosition);
         saveProgress(finalPosition, true);
     }

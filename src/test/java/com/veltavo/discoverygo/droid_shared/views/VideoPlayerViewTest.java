@@ -111,6 +111,7 @@ public class VideoPlayerViewTest extends AppTestBase {
         driver.play(3);
         driver.stop(screen);
         EventSubject._instance.onNext(new PlayheadEvent(VideoEvent.PLAYHEAD_SEEK, 10_000));
+        EventSubject._instance.onNext(new PlayheadEvent(VideoEvent.FULL_EPISODE_START, 0));
         driver.idle();
         assertTrue(EventSubject._instance.hasObservers());
     }

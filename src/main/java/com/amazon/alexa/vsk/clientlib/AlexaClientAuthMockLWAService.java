@@ -150,7 +150,7 @@ class AlexaClientAuthMockLWAService {
         private int getMaxAuthErrorCount() {
             int errorCount = -1;
             try {
-                String count = AlexaClientManager.getPreferenceValue("testLwaAuthFailures", "-1");
+                String count = AlexaClientManager.getPreferenceValue(AlexaClientManager.PREFERENCE_TEST_LWA_AUTH_FAILURES, "-1");
                 errorCount = Integer.parseInt(count);
             } catch (NumberFormatException ex) {
                 // Nothing to do

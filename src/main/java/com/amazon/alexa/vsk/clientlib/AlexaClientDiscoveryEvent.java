@@ -111,7 +111,7 @@ final class AlexaClientDiscoveryEvent {
         cookiePayloadObj.put("deviceId", AlexaClientManager.getDsn());
         cookiePayloadObj.put("deviceType", getDeviceType());
         cookiePayloadObj.put("applicationInstanceId", AlexaClientManager.getSharedInstance().getApplicationInstanceId());
-        cookiePayloadObj.put("VSKClientVersion", "1.4.4"); // VSK client version
+        cookiePayloadObj.put("VSKClientVersion", AlexaClientManager.VSK_VERSION); // VSK client version
         endpointObject.put("cookie", cookiePayloadObj);
 
         // Runs after all fixed fields are set, so the added capabilities sit beside them on the

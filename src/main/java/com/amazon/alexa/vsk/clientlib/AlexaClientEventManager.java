@@ -280,7 +280,7 @@ final class AlexaClientEventManager implements AlexaClientManager.EventManager, 
                         retryCountAllAlert = 0;
                         // The testing preference bypasses the Discovery gate. The send result is
                         // ignored and pendingDiscoveryJob is not cleared.
-                        if (AlexaClientManager.isPreferenceSet("postEventAlwaysForTesting")) {
+                        if (AlexaClientManager.isPreferenceSet(AlexaClientManager.PREFERENCE_POST_EVENT_ALWAYS_FOR_TESTING)) {
                             /**
                              * Posting all events for testing scenarios.
                              */

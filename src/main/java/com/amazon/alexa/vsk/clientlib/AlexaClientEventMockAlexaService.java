@@ -110,31 +110,31 @@ class AlexaClientEventMockAlexaService implements Runnable {
                 httpRequest.append(this.readHttpRequest(is)).append("\n");
                 String payload = this.readPayload(is);
                 httpRequest.append(payload);
-                if (AlexaClientManager.isPreferenceSet("showReceivedPayload")) {
+                if (AlexaClientManager.isPreferenceSet(AlexaClientManager.PREFERENCE_SHOW_RECEIVED_PAYLOAD)) {
                     String msg = httpRequest.toString();
                     Log.i(TAG, "HTTTP request received:" + requestCount + "\n:" + msg);
                 }
                 os = new PrintStream(this.socket.getOutputStream());
                 // This check runs before the ChangeReport cycle, so while testLWAAuthError is set,
                 // every third request (3, 6, 9…) gets 403 whatever its payload.
-                if (AlexaClientManager.isPreferenceSet("testLWAAuthError") && requestCount % 3L == 0L) {
-                    this.sendResponse(os, 403, "UNAUTHORIZED_REQUEST_EXCEPTION", "{\"payload\":{\"description\":\"Authentication Failed\"}}");
-                } else if (AlexaClientManager.isPreferenceSet("testASRLSErrorResponse") && this.isStateEvent(payload)) {
+                if (AlexaClientManager.isPreferenceSet(AlexaClientManager.PREFERENCE_TEST_LWA_AUTH_ERROR) && requestCount % 3L == 0L) {
+                    this.sendResponse(os, 403, "UNAUTHORIZED_REQUEST_EXCEPTION", AUTH_ERROR);
+                } else if (AlexaClientManager.isPreferenceSet(AlexaClientManager.PREFERENCE_TEST_ASRLS_ERROR_RESPONSE) && this.isStateEvent(payload)) {
                     // Only ChangeReport events cycle through the errors, using the shared count:
                     // requests 5, 6, 7 and 8 give 400, 401, 500 and 200. Every other event gets
                     // 200.
-                    long test = requestCount % 4L;
-                    if (test == 1L) {
-                        this.sendResponse(os, 400, "BAD_REQUEST", "{\"header\":{\"namespace\":\"System\",\"name\":\"Exception\",\"messageId\":\"90c3fc62-4b2d-460c-9c8b-77251f1698a0\"},\"payload\":{\"code\":\"INVALID_REQUEST_EXCEPTION\",\"description\":\"The request was malformed\"}}");
-                    } else if (test == 2L) {
-                        this.sendResponse(os, 401, "INVALID_ACCESS_TOKEN", "{\"header\":{\"namespace\":\"System\",\"name\":\"Exception\",\"messageId\":\"90c3fc62-4b2d-460c-9c8b-77251f1698a0\"},\"payload\":{\"code\":\"INVALID_ACCESS_TOKEN_EXCEPTION\",\"description\":\"Access Token is not valid\"}}");
-                    } else if (test == 3L) {
-                        this.sendResponse(os, 500, "INTERNAL_SERVICE_ERROR", "{\"header\":{\"namespace\":\"System\",\"name\":\"Exception\",\"messageId\":\"90c3fc62-4b2d-460c-9c8b-77251f1698a0\"},\"payload\":{\"code\":\"INTERNAL_SERVICE_EXCEPTION\",\"description\":\"Internal service exception\"}}");
+                    long cycle = requestCount % 4L;
+                    if (cycle == 1L) {
+                        this.sendResponse(os, 400, "BAD_REQUEST", BAD_REQUEST_RESPONSE);
+                    } else if (cycle == 2L) {
+                        this.sendResponse(os, 401, "INVALID_ACCESS_TOKEN", INVALID_TOKEN_RESPONSE);
+                    } else if (cycle == 3L) {
+                        this.sendResponse(os, 500, "INTERNAL_SERVICE_ERROR", INTERNAL_SERVICE_ERROR_RESPONSE);
                     } else {
-                        this.sendResponse(os, 200, "OK", "{\"payload\":{\"description\":\"OK\"}}");
+                        this.sendResponse(os, 200, "OK", OK_RESPONSE);
                     }
                 } else {
-                    this.sendResponse(os, 200, "OK", "{\"payload\":{\"description\":\"OK\"}}");
+                    this.sendResponse(os, 200, "OK", OK_RESPONSE);
                 }
                 os.flush();
             } finally {
@@ -190,8 +190,7 @@ class AlexaClientEventMockAlexaService implements Runnable {
                 // Reads contentLength characters from the reader and keeps each one's low byte.
                 payloadBytes[i] = (byte)is.read();
             }
-            String payload = new String(payloadBytes);
-            return payload;
+            return new String(payloadBytes);
         }
 
         private boolean isStateEvent(String payload) {

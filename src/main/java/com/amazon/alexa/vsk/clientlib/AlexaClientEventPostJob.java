@@ -86,17 +86,17 @@ final class AlexaClientEventPostJob {
      */
     final boolean isStatusValueChanged() {
        if (AlexaClientManager.EventType.EVENT_TYPE_STATUS_DOWN_CHANNEL_READY.equals(this.eventType) &&
-               AlexaClientEventManager.getEventValue(0) != this.statusValue){
+               AlexaClientEventManager.getEventValue(AlexaClientEventManager.PROPERTY_DOWN_CHANNEL_READY) != this.statusValue){
            return true;
        }
 
        if (AlexaClientManager.EventType.EVENT_TYPE_STATUS_ALEXA_ENABLED.equals(this.eventType) &&
-               AlexaClientEventManager.getEventValue(1) != this.statusValue){
+               AlexaClientEventManager.getEventValue(AlexaClientEventManager.PROPERTY_ALEXA_ENABLED) != this.statusValue){
            return true;
        }
 
        if (AlexaClientManager.EventType.EVENT_TYPE_STATUS_VISIBILITY.equals(this.eventType) &&
-               AlexaClientEventManager.getEventValue(2) != this.statusValue) {
+               AlexaClientEventManager.getEventValue(AlexaClientEventManager.PROPERTY_VISIBILITY) != this.statusValue) {
            return true;
        }
 
@@ -177,20 +177,20 @@ final class AlexaClientEventPostJob {
     }
 
     private boolean sendWithHooker(final String serviceUrl) {
-        final AlexaClientEventPosterManager.AlexaClientEventPoster mEventPoster = AlexaClientEventPostJob.sEventPosterManager.newEventPoster();
+        final AlexaClientEventPosterManager.AlexaClientEventPoster eventPoster = AlexaClientEventPostJob.sEventPosterManager.newEventPoster();
         final boolean isDiscoveryEvent = isDiscoveryEvent();
         // Same outcome handling as sendEvent, but the poster does the HTTP work.
-        if (mEventPoster.sendEvent(serviceUrl, this.message, isDiscoveryEvent)) {
-            this.responseCode = mEventPoster.getResponseCode();
+        if (eventPoster.sendEvent(serviceUrl, this.message, isDiscoveryEvent)) {
+            this.responseCode = eventPoster.getResponseCode();
             if (isDiscoveryEvent) {
                 AlexaClientDiscoveryEventManager.setDiscoveryEventSentToAlexa();
             }
-            Log.i(TAG, "HTTP StatusCode:" + this.responseCode + ", Event:" + this.eventType + ", Response Message: " + mEventPoster.getResponseMessage());
+            Log.i(TAG, "HTTP StatusCode:" + this.responseCode + ", Event:" + this.eventType + ", Response Message: " + eventPoster.getResponseMessage());
             return true;
         } else {
-            this.responseCode = mEventPoster.getResponseCode();
+            this.responseCode = eventPoster.getResponseCode();
             onFailed();
-            final String errorMsg = "Error response from server:" + serviceUrl + ", Event:" + this.eventType + ", Response Code: " + this.responseCode + ", Response: " + mEventPoster.getResponseMessage();
+            final String errorMsg = "Error response from server:" + serviceUrl + ", Event:" + this.eventType + ", Response Code: " + this.responseCode + ", Response: " + eventPoster.getResponseMessage();
             Log.e(TAG, errorMsg);
             return false;
         }
@@ -276,8 +276,8 @@ final class AlexaClientEventPostJob {
      */
     private void addHttpHeaders(HttpURLConnection conn){
         HttpUtils.setAuthorizationHeader(conn, AlexaClientManager.getSharedInstance().getAuthManager().getAccessToken());
-        conn.setRequestProperty("deviceId", AlexaClientManager.getDsn());
-        conn.setRequestProperty("deviceType", AlexaClientDiscoveryEvent.getDeviceType());
+        conn.setRequestProperty(DEVICEID_HEADER, AlexaClientManager.getDsn());
+        conn.setRequestProperty(DEVICETYPE_HEADER, AlexaClientDiscoveryEvent.getDeviceType());
         conn.setRequestProperty("Content-Type", "application/json");
         conn.setRequestProperty("Content-Length", String.valueOf(message.length()));
         // x-amz-event-type is only sent for Discovery events.

@@ -22,22 +22,22 @@ final class AlexaClientEventProperty {
     String timeOfSample;
     final AlexaClientManager.EventType eventType;
 
-    AlexaClientEventProperty(String xname, boolean xvalue,AlexaClientManager.EventType ievent) {
-        this.name = xname;
-        this.value = xvalue;
+    AlexaClientEventProperty(String name, boolean value,AlexaClientManager.EventType eventType) {
+        this.name = name;
+        this.value = value;
         this.timeOfSample = getNowAsISO();
-        this.eventType = ievent;
+        this.eventType = eventType;
     }
 
     /**
      * Returns true only on a real change. timeOfSample is refreshed only then, so it marks the
      * last change.
      */
-    final boolean setValue(boolean xvalue) {
-        boolean rc = (this.value != xvalue);
+    final boolean setValue(boolean newValue) {
+        boolean rc = (this.value != newValue);
         if (rc) {
-            Log.i(TAG, this.name + " property is changed from " + this.value + " to " + xvalue);
-            this.value = xvalue;
+            Log.i(TAG, this.name + " property is changed from " + this.value + " to " + newValue);
+            this.value = newValue;
             this.timeOfSample = getNowAsISO();
         }
         return rc;

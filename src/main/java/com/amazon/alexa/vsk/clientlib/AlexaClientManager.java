@@ -299,7 +299,7 @@ public final class AlexaClientManager {
                     this.eventManager.reset();
                     // property of the discovery event
                     AlexaClientEventProperty prop
-                            = AlexaClientEventManager.getEventProperty(0);
+                            = AlexaClientEventManager.getEventProperty(AlexaClientEventManager.PROPERTY_DOWN_CHANNEL_READY);
                     if (prop.getValue())
                         prop.setValue(false);
                 }

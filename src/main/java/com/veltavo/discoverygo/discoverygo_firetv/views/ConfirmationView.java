@@ -31,9 +31,9 @@ public class ConfirmationView extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The cast assumes confirmation_view is a data-binding layout that generates
+		// This assumes confirmation_view is a data-binding layout that generates
 		// ConfirmationViewBinding.
-		ConfirmationViewBinding binding = (ConfirmationViewBinding) ConfirmationViewBinding.bind(this);
+		ConfirmationViewBinding binding = ConfirmationViewBinding.bind(this);
 		binding.setViewModel((BaseViewModel) getViewModel());
 	}
 }

@@ -109,7 +109,7 @@ public class ErrorView extends BaseMessageView {
 							.subscribeOn(_scheduler.io())
 							.observeOn(_scheduler.mainThread())
 							.subscribe(
-									tnxtTitle -> showTitle(tnxtTitle),
+									title -> showTitle(title),
 									error -> showDefaultTitle(error));
 
 					break;
@@ -129,7 +129,7 @@ public class ErrorView extends BaseMessageView {
 					.subscribeOn(_scheduler.io())
 					.observeOn(_scheduler.mainThread())
 					.subscribe(
-							tnxtMessage -> showResolvedMessage(viewModel, tnxtMessage),
+							message -> showResolvedMessage(viewModel, message),
 							error -> showMessageError(viewModel, error));
 		} else {
 			showMessage(viewModel._message);
@@ -174,8 +174,8 @@ public class ErrorView extends BaseMessageView {
 		showTitle(null);
 	}
 
-	private void showResolvedMessage(ErrorViewModel viewModel, String tnxtMessage) throws Exception {
-		applyMessageDefaults(viewModel, tnxtMessage);
+	private void showResolvedMessage(ErrorViewModel viewModel, String message) throws Exception {
+		applyMessageDefaults(viewModel, message);
 	}
 
 	private void showMessageError(ErrorViewModel viewModel, Throwable error) throws Exception {
@@ -186,28 +186,28 @@ public class ErrorView extends BaseMessageView {
 	 * Fills in the per-type defaults and stores the result back in viewModel._message. "{0}" is
 	 * the only placeholder, and String.replace swaps every occurrence.
 	 */
-	private void applyMessageDefaults(ErrorViewModel viewModel, String tnxtMessage) {
+	private void applyMessageDefaults(ErrorViewModel viewModel, String message) {
 		switch (viewModel._messageType) {
 
 			// Defaults on unauthorized messages
 			case UNAUTHORIZED_NETWORK_ERROR:
-				if (Strings.isNullOrEmpty(tnxtMessage)) {
-					tnxtMessage = _config.getString(StringConfigurationKey.DEFAULT_UNAUTHORIZED_CONTENT);
+				if (Strings.isNullOrEmpty(message)) {
+					message = _config.getString(StringConfigurationKey.DEFAULT_UNAUTHORIZED_CONTENT);
 				}
 				// Example: "Not available on {0}" with network name "Food" becomes "Not available
 				// on Food". _contentsNetworkName and the configured default must be non-null, or
 				// replace throws.
-				tnxtMessage = tnxtMessage.replace("{0}", viewModel._contentsNetworkName);
+				message = message.replace("{0}", viewModel._contentsNetworkName);
 				break;
 
 			// Defaults on minimum version messages
 			case MINIMUM_VERSION_ERROR:
-				if (Strings.isNullOrEmpty(tnxtMessage)) {
-					tnxtMessage = _config.getString(StringConfigurationKey.DEFAULT_MINIMUM_VERSION_ERROR);
+				if (Strings.isNullOrEmpty(message)) {
+					message = _config.getString(StringConfigurationKey.DEFAULT_MINIMUM_VERSION_ERROR);
 				}
 				String appName = AppInfo.getAppName();
 				if (Strings.isNullOrEmpty(appName)) appName = "this application";
-				tnxtMessage = tnxtMessage.replace("{0}", appName);
+				message = message.replace("{0}", appName);
 				break;
 
 			// Default for every other message
@@ -215,13 +215,13 @@ public class ErrorView extends BaseMessageView {
 				// Unless both a title and a message are present, fall back to
 				// the app default message
 				if (!(!Strings.isNullOrEmpty(viewModel._title)
-						&& !Strings.isNullOrEmpty(tnxtMessage))) {
-					tnxtMessage = _config.getString(StringConfigurationKey.DEFAULT_ERROR_MESSAGE);
+						&& !Strings.isNullOrEmpty(message))) {
+					message = _config.getString(StringConfigurationKey.DEFAULT_ERROR_MESSAGE);
 				}
 				break;
 		}
 
-		viewModel._message = tnxtMessage;
+		viewModel._message = message;
 		showMessage(viewModel._message);
 	}
 
@@ -229,23 +229,23 @@ public class ErrorView extends BaseMessageView {
 	 * Null or empty text hides the view instead of leaving a blank row. showMessage follows the
 	 * same rule.
 	 */
-	private void showTitle(String tnxtTitle) {
+	private void showTitle(String title) {
 		TextView titleText = (TextView) findViewById(R.id.title_text);
-		if (Strings.isNullOrEmpty(tnxtTitle)) {
+		if (Strings.isNullOrEmpty(title)) {
 			titleText.setVisibility(View.GONE);
 		} else {
 			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(tnxtTitle);
+			titleText.setText(title);
 		}
 	}
 
-	private void showMessage(String tnxtMessage) {
+	private void showMessage(String message) {
 		TextView messageText = (TextView) findViewById(R.id.message_text);
-		if (Strings.isNullOrEmpty(tnxtMessage)) {
+		if (Strings.isNullOrEmpty(message)) {
 			messageText.setVisibility(View.GONE);
 		} else {
 			messageText.setVisibility(View.VISIBLE);
-			messageText.setText(tnxtMessage);
+			messageText.setText(message);
 		}
 	}
 
@@ -256,25 +256,25 @@ public class ErrorView extends BaseMessageView {
 	private void showAmazonStore() {
 		_log.debug("showAmazonStore");
 
-		String mASIN = _config.getString(StringConfigurationKey.AMAZON_ASIN);
+		String asin = _config.getString(StringConfigurationKey.AMAZON_ASIN);
 		// Without a configured ASIN there is no store page to open, so the user is sent home
 		// instead.
-		if (Strings.isNullOrEmpty(mASIN)) {
+		if (Strings.isNullOrEmpty(asin)) {
 			_log.error("showAmazonStore error showing the amazon store. The ASIN is null");
 			((ErrorViewModel) getViewModel()).goHome();
 			return;
 		}
 
-		Intent mIntent = new Intent(Intent.ACTION_VIEW);
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The ASIN is appended as-is, without URL encoding.
-		mIntent.setData(Uri.parse("amzn://apps/android?initiatePurchaseFlow=true&asin=" + mASIN));
-		startActivity(mIntent);
+		intent.setData(Uri.parse("amzn://apps/android?initiatePurchaseFlow=true&asin=" + asin));
+		startActivity(intent);
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
 	// ////////// Event Handling
 	// ////////////////////////////////////////////////////////////////////////
-	private void onOkClick(View theView) {
+	private void onOkClick(View view) {
 		_log.debug("onClickShowMainScreen");
 		if (getViewModel() != null) {
 			// If this message should restart the app, then restart it and skip
@@ -296,7 +296,7 @@ public class ErrorView extends BaseMessageView {
 	/**
 	 * NETWORK_CONNECTION_ERROR is the only type wired here. It goes back instead of home.
 	 */
-	private void onBackClick(View theView) {
+	private void onBackClick(View view) {
 		_log.debug("onClickGoBackScreen");
 		ServiceLocator.get(Navigator.class).goBack();
 	}

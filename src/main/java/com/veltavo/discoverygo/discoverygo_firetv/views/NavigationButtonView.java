@@ -65,20 +65,20 @@ public class NavigationButtonView extends FrameLayout {
 
 		try {
 			// Attribute indices: 0 color, 1 drawable, 2 text, 3 selected font, 4 unselected font
-			_buttonColor = attrArray.getColor(0, Color.WHITE);
+			_buttonColor = attrArray.getColor(R.styleable.NavigationButtonView_buttonColor, Color.WHITE);
 
 			// Set up the fonts
-			_unselectedFontPath = attrArray.getString(4);
+			_unselectedFontPath = attrArray.getString(R.styleable.NavigationButtonView_unselectedFontPath);
 			// An empty font attribute falls back to the bold headline font when unselected and the
 			// black headline font when selected.
 			if (Strings.isNullOrEmpty(_unselectedFontPath))
 				_unselectedFontPath = getResources().getString(R.string.font_path_headline_bold);
-			_selectedFontPath = attrArray.getString(3);
+			_selectedFontPath = attrArray.getString(R.styleable.NavigationButtonView_selectedFontPath);
 			if (Strings.isNullOrEmpty(_selectedFontPath))
 				_selectedFontPath = getResources().getString(R.string.font_path_headline_black);
 
 			// Check if there is a button text
-			final String textString = attrArray.getString(2);
+			final String textString = attrArray.getString(R.styleable.NavigationButtonView_buttonText);
 			// When both text and drawable are set, both children are added. The image, added last,
 			// draws above the text in the frame.
 			if (textString != null) {
@@ -86,7 +86,7 @@ public class NavigationButtonView extends FrameLayout {
 			}
 
 			// Check if there is a button image
-			final Drawable buttonDrawable = attrArray.getDrawable(1);
+			final Drawable buttonDrawable = attrArray.getDrawable(R.styleable.NavigationButtonView_buttonDrawable);
 			if (buttonDrawable != null) {
 				addView(createImageButton(buttonDrawable));
 			}
@@ -128,10 +128,9 @@ public class NavigationButtonView extends FrameLayout {
 		_textButton.setTextColor(_buttonColor);
 		CalligraphyUtils.applyFontToTextView(getContext(), _textButton, _unselectedFontPath);
 
-		Button result = _textButton;
-		setCommonButtonProperties(result);
+		setCommonButtonProperties(_textButton);
 
-		return result;
+		return _textButton;
 	}
 
 	private View createImageButton(Drawable buttonDrawable) {
@@ -144,10 +143,9 @@ public class NavigationButtonView extends FrameLayout {
 			_imageButton.setColorFilter(_buttonColor);
 		}
 
-		ImageButton result = _imageButton;
-		setCommonButtonProperties(result);
+		setCommonButtonProperties(_imageButton);
 
-		return result;
+		return _imageButton;
 	}
 
 	// ////////////////////////////////////////////////////////////////////////

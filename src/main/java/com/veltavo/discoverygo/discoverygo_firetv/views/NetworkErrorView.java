@@ -26,8 +26,6 @@ import com.veltavo.platform.services.SchedulerProvider;
 import com.foodnetwork.watcher.R;
 import com.google.common.base.Strings;
 
-import io.reactivex.functions.Consumer;
-
 /**
  * Plain Activity that hosts its own view model instead of using the shared base view.
  */
@@ -134,38 +132,38 @@ public class NetworkErrorView extends Activity implements ViewModelHost {
 		}
 
 		// Network Page will only ever have one action
-		Button lastButton = (Button) findViewById(R.id.ok_button);
-		lastButton.setOnClickListener((view) -> onOkClick(view));
+		Button okButton = (Button) findViewById(R.id.ok_button);
+		okButton.setOnClickListener((view) -> onOkClick(view));
 	}
 
 	// ////////////////////////////////////////////////////////////////////////
 	// ////////// Display
 	// ////////////////////////////////////////////////////////////////////////
-	private void showMessageValue(String tnxtMessage) throws Exception {
-		showMessage(tnxtMessage);
+	private void showMessageValue(String message) throws Exception {
+		showMessage(message);
 	}
 
 	private void showDefaultMessage(Throwable fault) throws Exception {
 		showMessage(getResources().getString(R.string.error_default));
 	}
 
-	private void showTitle(String tnxtTitle) {
+	private void showTitle(String title) {
 		TextView titleText = (TextView) findViewById(R.id.title_text);
-		if (Strings.isNullOrEmpty(tnxtTitle)) {
+		if (Strings.isNullOrEmpty(title)) {
 			titleText.setVisibility(View.GONE);
 		} else {
 			titleText.setVisibility(View.VISIBLE);
-			titleText.setText(tnxtTitle);
+			titleText.setText(title);
 		}
 	}
 
-	private void showMessage(String tnxtMessage) {
+	private void showMessage(String message) {
 		TextView messageText = (TextView) findViewById(R.id.message_text);
-		if (Strings.isNullOrEmpty(tnxtMessage)) {
+		if (Strings.isNullOrEmpty(message)) {
 			messageText.setVisibility(View.GONE);
 		} else {
 			messageText.setVisibility(View.VISIBLE);
-			messageText.setText(tnxtMessage);
+			messageText.setText(message);
 		}
 	}
 
@@ -176,10 +174,10 @@ public class NetworkErrorView extends Activity implements ViewModelHost {
 	// ////////////////////////////////////////////////////////////////////////
 	// ////////// Event Handling
 	// ////////////////////////////////////////////////////////////////////////
-	private static void onOkClick(View theView) {
+	private static void onOkClick(View view) {
 		// Each click subscribes to connectivity again. Navigation happens only when true is
 		// emitted, and false does nothing.
-		ServiceLocator.get(ConnectivityService.class).observeConnected().subscribe((Consumer<Boolean>) connected -> launchHomeIfConnected(connected));
+		ServiceLocator.get(ConnectivityService.class).observeConnected().subscribe(connected -> launchHomeIfConnected(connected));
 	}
 
 	/**

@@ -50,7 +50,7 @@ public class ClosedCaptionsView extends FrameLayout {
 		if (isExoPlayer2Cue) {
 			((SubtitleView) _closedCaptionsView).setCues((List<Cue>) closedCaptions);
 		} else {
-			((com.google.android.exoplayer.text.SubtitleLayout) _closedCaptionsView).setCues((List) closedCaptions);
+			((com.google.android.exoplayer.text.SubtitleLayout) _closedCaptionsView).setCues(closedCaptions);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package com.veltavo.discoverygo.droid_shared.views;
 
 import android.animation.ValueAnimator;
-import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -369,7 +368,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         _skipButton.setOnClickListener(this::onSkipClicked);
 
         // Populate initial video data (everything except stream URL):
-        resetAndPopulate((DataContext)findDataContext());
+        resetAndPopulate(findDataContext());
     }
 
     @Override
@@ -931,10 +930,9 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
             }
 
             // Reload the program listings once the current program has ended.
-            long episodeRemainingInMs = (_displayedEndTimeInMs);
             // Once the program has run past its length, the listings are reloaded, but only if no
             // reload is already running.
-            if(elapsedTimeInMs > episodeRemainingInMs && !_updatingLiveData)
+            if(elapsedTimeInMs > _displayedEndTimeInMs && !_updatingLiveData)
             {
                 _updatingLiveData = true;
                 String logInfo = String.format("setLiveSeekBarProgress populateLiveStreamProgramListingInfo currentTimeInMs: %s elapsedTimeInMs: %s progress: %s _displayedEndTimeInMs: %s",currentTimeInMillis, elapsedTimeInMs, progress, _displayedEndTimeInMs);
@@ -1051,9 +1049,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                     //Adjust time for seeking within or across ad breaks.
                     if (_requestedStreamPositionInMs == UNKNOWN_POSITION)
                     {
-                        long localDuration = toContentPosition(adBreak.getStartPosition());
-                        adBreak.getStartPosition();
-                        saveProgress(localDuration, true);
+                        saveProgress(toContentPosition(adBreak.getStartPosition()), true);
                     }
                     trackEventWithValue(VideoEvent.STATE_AD_BREAK_START, _lastAdBreakIndex);
                 }
@@ -1202,20 +1198,20 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
     }
 
-    private void onPlayClicked(final View parameter)
+    private void onPlayClicked(final View view)
     {
         togglePlayPause();
         showControls(false);
     }
 
-    private void onReplayClicked(final View parameter)
+    private void onReplayClicked(final View view)
     {
         offsetRequestedPosition(-ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.REPLAY_TIME_IN_MS));
         seekToDisplayPosition(_requestedDisplayPositionInMs);
         showControls(false);
     }
 
-    private void onSkipClicked(final View parameter)
+    private void onSkipClicked(final View view)
     {
         offsetRequestedPosition(ServiceLocator.get(ConfigProvider.class).getInt(IntConfigurationKey.SKIP_TIME_IN_MS));
         seekToDisplayPosition(_requestedDisplayPositionInMs);
@@ -1281,9 +1277,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
                 case PREVIOUS:
                     if (!Strings.isNullOrEmpty(_previousEpisodeUrl))
                     {
-                        final String url = _previousEpisodeUrl;
-
-                        _subscriptions.add(ContentService.fetchVideo(url).subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::onPreviousEpisodeLoaded, this::onPreviousEpisodeError));
+                        _subscriptions.add(ContentService.fetchVideo(_previousEpisodeUrl).subscribeOn(_scheduler.io()).observeOn(_scheduler.mainThread()).subscribe(this::onPreviousEpisodeLoaded, this::onPreviousEpisodeError));
                     }
                     break;
                 case STATE_PAUSED:
@@ -1341,15 +1335,15 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
     }
 
-    private void onCaptionsClicked(final View parameter)
+    private void onCaptionsClicked(final View view)
     {
         updateCaptions();
         showControls(false);
     }
 
-    private void updateSegment(long parameter)
+    private void updateSegment(long positionMs)
     {
-        findDataContext()._segment = AdBreakUtils.getSegment(_adBreaks, parameter);
+        findDataContext()._segment = AdBreakUtils.getSegment(_adBreaks, positionMs);
     }
 
     private void populateDataContext(final DataContext dataContext)
@@ -1510,27 +1504,27 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
     }
 
-    private void initializePlaybackControlsIfNeeded(long parameter)
+    private void initializePlaybackControlsIfNeeded(long positionMs)
     {
         // Each initializer runs once per flag. resetAndPopulate clears only the VOD flag.
         if (!_isLive && !_vodPlaybackControlsInitialized)
         {
-            initializeVodPlaybackControls(parameter);
+            initializeVodPlaybackControls(positionMs);
         }
         else if (_isLive && !_livePlaybackControlsInitialized)
         {
-            initializeLivePlaybackControls(parameter);
+            initializeLivePlaybackControls(positionMs);
         }
     }
 
-    private void initializeLivePlaybackControls(final long parameter)
+    private void initializeLivePlaybackControls(final long positionMs)
     {
         _livePlaybackControlsInitialized = true;
         trackEvent(VideoEvent.CLIP_START);
-        trackPlayheadEvent(VideoEvent.PLAYHEAD_START, parameter);
+        trackPlayheadEvent(VideoEvent.PLAYHEAD_START, positionMs);
     }
 
-    private void initializeVodPlaybackControls(final long parameter)
+    private void initializeVodPlaybackControls(final long positionMs)
     {
         // The duration must be set first, because progress points and seek bar breaks are derived
         // from _displayedEndTimeInMs.
@@ -1545,25 +1539,25 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         if (_videoType == VideoType.LONGFORM)
         {
             // Send full episode start or resume:
-            if (isAtFullEpisodeStart(parameter))
+            if (isAtFullEpisodeStart(positionMs))
             {
                 trackEvent(VideoEvent.FULL_EPISODE_START);
                 trackEvent(VideoEvent.CLIP_START);
-                trackPlayheadEvent(VideoEvent.PLAYHEAD_START, parameter);
+                trackPlayheadEvent(VideoEvent.PLAYHEAD_START, positionMs);
             }
             else
             {
-                final long minutes = toContentMinutes(parameter);
+                final long minutes = toContentMinutes(positionMs);
                 trackEventWithValue(VideoEvent.FULL_EPISODE_RESUME, minutes);
-                trackPlayheadEvent(VideoEvent.PLAYHEAD_RESUME, parameter);
+                trackPlayheadEvent(VideoEvent.PLAYHEAD_RESUME, positionMs);
             }
 
-            updateSegment(parameter);
+            updateSegment(positionMs);
         }
         else if (_videoType == VideoType.SHORTFORM)
         {
             trackEvent(VideoEvent.SHORT_FORM_START);
-            trackPlayheadEvent(VideoEvent.PLAYHEAD_START, parameter);
+            trackPlayheadEvent(VideoEvent.PLAYHEAD_START, positionMs);
         }
     }
 
@@ -1670,7 +1664,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
     }
 
-    private void saveProgress(final long l, final boolean forceUpdate)
+    private void saveProgress(final long progress, final boolean forceUpdate)
     {
         if(findDataContext() == null || findDataContext()._isLive)
         {
@@ -1678,17 +1672,17 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
 
         // 2% will be the starting point
-        final boolean isAboveStartingPoint = (double)l / _displayedEndTimeInMs > 0.02;
+        final boolean isAboveStartingPoint = (double)progress / _displayedEndTimeInMs > 0.02;
 
         if (isAboveStartingPoint)
         {
             if (forceUpdate)
             {
-                saveMarker(l);
+                saveMarker(progress);
             }
             else
             {
-                updateMarker(l);
+                updateMarker(progress);
             }
         }
         else
@@ -1715,23 +1709,23 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
     /**
      * Accounts for VOD ad breaks and returns a time relative to the actual VOD content
      *
-     * @param l FROM the player, the guaranteed accurate position
+     * @param positionMs FROM the player, the guaranteed accurate position
      * @return returns a relative time
      */
-    private long toContentPosition(final long l)
+    private long toContentPosition(final long positionMs)
     {
         // Remove the duration of the ad breaks before this position:
-        final long adDuration = AdBreakUtils.getAdDurationBefore(_adBreaks, l);
+        final long adDuration = AdBreakUtils.getAdDurationBefore(_adBreaks, positionMs);
         // Ad time before the position is removed. For example, 900 000 with 120 000 of ads before
         // it gives 780 000. The result is clamped to the displayed end, and negative positions
         // become 0.
-        long progress = l - adDuration;
+        long progress = positionMs - adDuration;
         if (progress > _displayedEndTimeInMs)
         {
             // We have exhausted the clip here due to ad breaks (i.e. at the end)
             progress = _displayedEndTimeInMs;
         }
-        else if(l < 0)
+        else if(positionMs < 0)
         {
             // Negative player positions are reported as 0
             progress = 0;
@@ -1741,13 +1735,13 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
     /**
      * For VOD stream positions that include ad breaks, we need to calculate a "content" position in minutes.
-     * @param l FROM the player, the guaranteed accurate MS position
+     * @param positionMs FROM the player, the guaranteed accurate MS position
      * @return returns an "adjusted" position.
      */
-    private long toContentMinutes(final long l)
+    private long toContentMinutes(final long positionMs)
     {
         // Adjust the position in time according to adbreaks:
-        final long currentTimeInMs = toContentPosition(l);
+        final long currentTimeInMs = toContentPosition(positionMs);
 
         // Convert time into minutes and return.
         return TimeUnit.MINUTES.convert(currentTimeInMs, TimeUnit.MILLISECONDS);
@@ -1988,7 +1982,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         releasePlayer();
 
         //update the data context
-        resetAndPopulate((DataContext)videoDataContext);
+        resetAndPopulate(videoDataContext);
 
         initializePlayer();
     }
@@ -2029,7 +2023,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         }
 
         // set the new datacontext
-        resetAndPopulate((DataContext)videoDataContext);
+        resetAndPopulate(videoDataContext);
         initializePlayer();
     }
 
@@ -2343,8 +2337,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
         // Start from the current content position of the player:
         if(_requestedDisplayPositionInMs == UNKNOWN_POSITION)
         {
-            long playbackPosition = _player.getCurrentPosition();
-            _requestedDisplayPositionInMs = toContentPosition((long)playbackPosition);
+            _requestedDisplayPositionInMs = toContentPosition(_player.getCurrentPosition());
         }
 
         // Requested time will never exceed duration (this is not adjusted for ad breaks)
@@ -2436,21 +2429,21 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
      *
      * @param event
      * @param position last position of the player
-     * @param position2 new position of the player
+     * @param newPosition new position of the player
      */
-    private void trackSeekEvent(VideoEvent event, long position, long position2)
+    private void trackSeekEvent(VideoEvent event, long position, long newPosition)
     {
-        findDataContext().trackSeekEvent(event, position, position2);
+        findDataContext().trackSeekEvent(event, position, newPosition);
     }
 
     /**
      *
      * @param event
-     * @param position value sent with the event
+     * @param value value sent with the event
      */
-    private void trackEventWithValue(VideoEvent event, long position)
+    private void trackEventWithValue(VideoEvent event, long value)
     {
-        findDataContext().trackEventWithValue(event, position);
+        findDataContext().trackEventWithValue(event, value);
     }
 
     private void trackEvent(VideoEvent event)
@@ -2498,7 +2491,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
                 // Add continue fragment:
                 final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-                transaction.add(R.id.root, (Fragment) _continueView);
+                transaction.add(R.id.root, _continueView);
                 transaction.commit();
             }
             else
@@ -2525,7 +2518,7 @@ public class VideoPlayerView extends BaseVideoActivity<VideoDataContext> impleme
 
         // The reference is cleared so keys no longer go to the removed fragment.
         final FragmentTransaction transaction = getFragmentManager().beginTransaction();
-        transaction.remove((Fragment) _continueView);
+        transaction.remove(_continueView);
         transaction.commit();
         _continueView = null;
 

@@ -20,7 +20,6 @@ import com.veltavo.discoverygo.core.viewmodels.NavMenuItem;
 import com.veltavo.discoverygo.discoverygo_firetv.viewmodels.MainNavigationViewModel;
 import com.veltavo.discoverygo.discoverygo_firetv.views.BackPressHandler;
 import com.veltavo.discoverygo.discoverygo_firetv.views.NavigationButtonView;
-import com.veltavo.discoverygo.droid_shared.BaseApplication;
 import com.veltavo.discoverygo.droid_shared.util.ui.ThemeColors;
 import com.veltavo.discoverygo.droid_shared.utils.ui.ImageLoader;
 import com.veltavo.discoverygo.droid_shared.views.BaseFragment;
@@ -232,7 +231,7 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
     private void navigateToMenuItem(final NavMenuItem menuItem) {
         // Read before the overwrite below so the bundle carries both the previous and the new
         // item. It is null on the first navigation.
-        final NavMenuItem previousMenuItem = getViewModel()._lastSelectedMenuItem != null ? getViewModel()._lastSelectedMenuItem : null;
+        final NavMenuItem previousMenuItem = getViewModel()._lastSelectedMenuItem;
 
         //If the view is already displayed don't navigate.
         if (isCurrentMenuItem(menuItem)) return;
@@ -312,14 +311,12 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
         // A click while signed out does nothing; activation is reached through focus in
         // onAuthFocusChanged.
         if(isSignedIn) {
-            io.reactivex.Completable signOut = ContentService
-                    .signOut()
-                    .observeOn(_scheduler.io());
-            io.reactivex.Scheduler observeScheduler = _scheduler.mainThread();
-            io.reactivex.internal.functions.ObjectHelper.requireNonNull(observeScheduler, "scheduler is null");
             // After sign-out, ViewEvents.onSignedOut is notified. Failures are reported as
             // SIGN_IN_ERROR.
-            io.reactivex.plugins.RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableObserveOn(signOut, observeScheduler))
+            ContentService
+                    .signOut()
+                    .observeOn(_scheduler.io())
+                    .observeOn(_scheduler.mainThread())
                     .subscribe(ViewEvents::onSignedOut, MainNavigationView::handleSignInError);
         }
     }
@@ -353,7 +350,6 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
     private void onProviderChanged(ProviderStatus status) throws Exception {
         //If the user has signed out of a provider, switch the active button to sign in.
         showProvider(status._imageUrl, status._isActivated);
-        BaseApplication.getInstance();
     }
 
     private static void handleProviderChangeError(final Throwable throwable) throws Exception {
@@ -363,7 +359,6 @@ public class MainNavigationView extends BaseFragment<MainNavigationViewModel> im
     private void onProviderRefreshed(ProviderStatus status) throws Exception {
         // A refresh and a status change update the sidebar the same way.
         showProvider(status._imageUrl, status._isActivated);
-        BaseApplication.getInstance();
     }
 
     private static void handleProviderRefreshError(final Throwable throwable) throws Exception {

@@ -32,8 +32,6 @@ import com.veltavo.discoverygo.droid_shared.views.events.ProgressEvents;
 import com.veltavo.discoverygo.droid_shared.views.events.ViewEvents;
 import com.foodnetwork.watcher.R;
 
-import io.reactivex.functions.Consumer;
-
 /**
  * Activity displaying the main menu and currently selected menu item's view in the main content view frame.
  */
@@ -120,7 +118,7 @@ public class MainView extends BaseActivity {
                                     ContentService.loadSeries(url)
                                     .subscribeOn(_scheduler.io())
                                     .observeOn(_scheduler.mainThread())
-                                    .subscribe((Consumer<SeriesBundle>) this::showContent));
+                                    .subscribe(this::showContent));
                         }
                         // As for a video key, a later onResume must not show the series again.
                         intent.removeExtra("extra_key_type");

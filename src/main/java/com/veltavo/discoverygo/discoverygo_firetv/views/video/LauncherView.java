@@ -44,14 +44,14 @@ public class LauncherView extends BaseActivity implements LauncherContract {
     @Override
     protected void onStart() {
         super.onStart();
-        final SessionInfo appConfigurationService = ServiceLocator.get(SessionInfo.class);
-        // The configured "userAgent" value is used only when the app configuration has none. An
+        final SessionInfo session = ServiceLocator.get(SessionInfo.class);
+        // The configured "userAgent" value is used only when the session has none. An
         // existing agent is never overwritten.
-        final boolean isEmpty = Strings.isNullOrEmpty(appConfigurationService.getUserAgent());
+        final boolean isEmpty = Strings.isNullOrEmpty(session.getUserAgent());
         if (isEmpty) {
             AppInfo.setUserAgent(ServiceLocator.get(ConfigProvider.class).getValue("userAgent", String.class));
         }
-        _log.debug("onStart userAgent: " + appConfigurationService.getUserAgent());
+        _log.debug("onStart userAgent: " + session.getUserAgent());
     }
 
     @Override

@@ -4,13 +4,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import b.g.b.c.b.IntentFactory;
-import b.g.b.h.a.AnalyticsTracker;
-import b.g.b.h.SessionStore;
-import b.g.b.h.Session;
-import b.g.b.j.LogoutCallback;
-import b.g.b.l.ForegroundTracker;
-import b.g.b.l.Logs;
+import com.veltavo.discoverygo.core.common.navigation.IntentFactory;
+import com.veltavo.discoverygo.core.data.analytics.AnalyticsTracker;
+import com.veltavo.shared.session.SessionStore;
+import com.veltavo.shared.session.Session;
+import com.veltavo.shared.session.LogoutCallback;
+import com.veltavo.common.utils.ForegroundTracker;
+import com.veltavo.common.utils.Logs;
 
 import com.foodnetwork.watcher.R;
 

@@ -7,12 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.veltavo.common.utils.ForegroundTracker;
 import com.veltavo.discoverygo.core.common.navigation.bundles.MenuSelectionBundle;
 import com.veltavo.discoverygo.core.viewmodels.HomeScreen;
 import com.veltavo.discoverygo.droid_shared.views.BaseActivity;
 import com.veltavo.discoverygo.droid_shared.views.ContentFragment;
-
-import b.g.b.l.ForegroundTracker;
 
 import java.io.Serializable;
 import java.util.LinkedHashMap;

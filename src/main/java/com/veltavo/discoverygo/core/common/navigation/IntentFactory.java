@@ -1,4 +1,4 @@
-package b.g.b.c.b;
+package com.veltavo.discoverygo.core.common.navigation;
 
 import android.content.Context;
 import android.content.Intent;

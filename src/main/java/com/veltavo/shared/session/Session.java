@@ -1,12 +1,10 @@
-package b.g.b.h;
+package com.veltavo.shared.session;
 
 import android.content.Context;
 
 import com.veltavo.discoverygo.core.ServiceLocator;
 import com.veltavo.discoverygo.core.services.ContentService;
 import com.veltavo.platform.services.SchedulerProvider;
-
-import b.g.b.j.LogoutCallback;
 
 /**
  * The TV-provider session, signed out through the content service.

@@ -1,4 +1,4 @@
-package b.g.b.l;
+package com.veltavo.common.utils;
 
 import com.veltavo.discoverygo.core.services.api.LoggerFactory;
 

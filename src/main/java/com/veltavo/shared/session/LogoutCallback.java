@@ -1,4 +1,4 @@
-package b.g.b.j;
+package com.veltavo.shared.session;
 
 import com.veltavo.discoverygo.core.ServiceLocator;
 

@@ -1,4 +1,4 @@
-package b.g.b.h.a;
+package com.veltavo.discoverygo.core.data.analytics;
 
 import android.content.Context;
 

@@ -1,4 +1,4 @@
-package b.g.b.h;
+package com.veltavo.shared.session;
 
 import android.content.Context;
 

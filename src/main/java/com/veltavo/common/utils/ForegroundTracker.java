@@ -1,4 +1,4 @@
-package b.g.b.l;
+package com.veltavo.common.utils;
 
 /**
  * The count of the app's started activities; the navigator keeps it as they start and stop.
